@@ -93,7 +93,7 @@ public class DsPicAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					// 跳转到Activity
 					activity.startActivity(new Intent(activity,DsDetailActivity.class));
-					EventTracker.trackEvent(activity, "word_ds_click");
+					EventTracker.onEvent(activity, "word_ds_click");
 				}
 			});
 		}else if( obj instanceof WbArticle){
@@ -105,7 +105,7 @@ public class DsPicAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					AnswerFeedback.openUrl(activity, article.getUrl());
-					EventTracker.trackEvent(activity, "word_article_click");
+					EventTracker.onEvent(activity, "word_article_click");
 				}
 			});
 		}

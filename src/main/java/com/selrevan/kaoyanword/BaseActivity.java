@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
             case R.id.ab_search:
                 Intent intent=new Intent(this,SearchActivity.class);
                 startActivity(intent);
-                EventTracker.logEvent(this,"word_search");
+                EventTracker.onEvent(this,"word_search");
             default:
                 break;
         }
@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected ShareInfo buildShareInfo() {
         ShareInfo shareInfo=new ShareInfo();
-        shareInfo.setShareFile(AnswerBuilder.resolveShareFile("http://data.wordapp.example/api/resourse/share_pic_kaoyan.png"));
+        shareInfo.setShareFile(AnswerBuilder.getFileFromUrl("http://data.wordapp.example/api/resourse/share_pic_kaoyan.png"));
         // WordWebViewActivity shares only the picture and title, without the text carrying the app
         // link.
         if (!(this instanceof WordWebViewActivity)) {
@@ -170,7 +170,7 @@ public class BaseActivity extends AppCompatActivity {
             // markResumed runs whenever shouldShowFlashAd is true, even when ads are switched off.
             adManager.markResumed();
             if (AdSwitch.isAdEnabled()) {
-                EventTracker.logEvent(WordApplication.appContext, "show_flash_ad");
+                EventTracker.onEvent(WordApplication.appContext, "show_flash_ad");
                 startFlashAd();
             }
         }
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
         // onStop also fires when moving between screens of the app, so the background time is only
         // recorded when isAppInForeground is false.
         if (!AnswerBuilder.isAppInForeground(this)) {
-            EventTracker.logEvent(WordApplication.appContext, "app_to_background");
+            EventTracker.onEvent(WordApplication.appContext, "app_to_background");
             adManager.markBackground();
             PrefUtil.putLong("ad_background_time", System.currentTimeMillis());
         }

@@ -136,17 +136,17 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.shangyiti:
-                EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_shangyiti");
+                EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_shangyiti");
                 loadPreviousWord();
                 break;
             case R.id.showPhoneTic:
                 if (currentWord != null) {
-                    AudioPlayer.getInstance().play(this, currentWord.getEnglish(), AudioSource.AudioSourceType.Word);
+                    AudioPlayer.getInstance().play(this, currentWord.getEnglish(), AudioSource.Type.Word);
                 }
-                EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_audio");
+                EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_audio");
                 break;
             case R.id.xiayiti:
-                EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_xiayiti");
+                EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_xiayiti");
                 loadNextWord();
                 break;
             case R.id.shengci:
@@ -157,16 +157,16 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
                 // together, so the next tap flips the state back.
                 if (!currentWord.isShengci()) {
                     DataManager.getInstance().updateShengci(currentWord.get_id(), 1);
-                    ToastUtil.showToast(this,"已加入生词本");
+                    ToastUtil.show(this,"已加入生词本");
                     addWordButton.setText(getResources().getString(R.string.del_shengci));
                     currentWord.setShengci(1);
-                    EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_add_shengci");
+                    EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_add_shengci");
                 }else {
                     DataManager.getInstance().updateShengci(currentWord.get_id(), 0);
-                    ToastUtil.showToast(this,"已从生词本删除");
+                    ToastUtil.show(this,"已从生词本删除");
                     addWordButton.setText(getResources().getString(R.string.add_shengci));
                     currentWord.setShengci(0);
-                    EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_delshengci");
+                    EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_delshengci");
                 }
                 break;
 
@@ -189,7 +189,7 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * All four backgrounds are reset first, so only the latest choice is coloured. The choice is
-     * checked by comparing its text with getChinese; recordAnswer gets 1 for right and 2 for
+     * checked by comparing its text with getChinese; updateTestState gets 1 for right and 2 for
      * wrong.
      */
     private void highlightAnswer(TextView textView){
@@ -206,27 +206,24 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
         if (daan.equals(currentWord.getChinese())) {
-            EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_itemchose_ok");
+            EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_itemchose_ok");
             int theme_color = ThemeManager.getInstance().getColor(this, R.color.ceshi_item_ok);
             textView.setBackgroundColor(theme_color);
-            DataManager.getInstance().recordAnswer(currentWord.get_id(), 1);
-            ToastUtil.showToast(this,"恭喜,选择正确");
+            DataManager.getInstance().updateTestState(currentWord.get_id(), 1);
+            ToastUtil.show(this,"恭喜,选择正确");
 
-            // The value stored under "word_test_auto" is itself a key; the auto-advance flag is
-            // the boolean stored under that key.
-            String key = PrefUtil.getString("word_test_auto");
-            if (PrefUtil.getBoolean(key)) {
+            if (PrefUtil.isTrue(PrefUtil.getString("word_test_auto"))) {
                 // handleMessage ignores msg.what, so any message sent to handler moves to the next
                 // word. Here that happens 800 ms after a right answer.
                 handler.sendEmptyMessageDelayed(1, 800);
             }
             AnswerFeedback.onCorrect(this);
         }else {
-            EventTracker.logEvent(getApplicationContext(), "tab_word_ceshi_itemchose_error");
+            EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_itemchose_error");
             int theme_color = ThemeManager.getInstance().getColor(this, R.color.ceshi_item_error);
             textView.setBackgroundColor(theme_color);
-            DataManager.getInstance().recordAnswer(currentWord.get_id(), 2);
-            ToastUtil.showToast(this,"错误");
+            DataManager.getInstance().updateTestState(currentWord.get_id(), 2);
+            ToastUtil.show(this,"错误");
             AnswerFeedback.onWrong(this);
         }
     }

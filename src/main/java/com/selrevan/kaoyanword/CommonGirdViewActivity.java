@@ -123,10 +123,10 @@ public class CommonGirdViewActivity extends BaseActivity {
                     // The event is logged after the link opens, and only for items that carry an
                     // id.
                     if (!TextUtils.isEmpty(umengId)) {
-                        EventTracker.logEvent(WordApplication.appContext,umengId);
+                        EventTracker.onEvent(WordApplication.appContext,umengId);
                     }
                 } catch (Exception e) {
-                    EventTracker.logException(WordApplication.appContext,e);
+                    EventTracker.reportError(WordApplication.appContext,e);
 
                 }
             }

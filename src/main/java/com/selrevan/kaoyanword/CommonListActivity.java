@@ -14,6 +14,7 @@ import com.selrevan.kaoyanword.model.Word;
 
 import java.util.ArrayList;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -24,7 +25,6 @@ import unnamed.AudioPlayer;
 import unnamed.AudioSource;
 import unnamed.DataManager;
 import unnamed.DetailApi;
-import unnamed.DetailResult;
 import unnamed.EventTracker;
 import unnamed.ThemeManager;
 import unnamed.WordListAdapter;
@@ -97,11 +97,11 @@ public class CommonListActivity extends BaseActivity {
                     intent.putExtra("at_aid",duanYu.getAt_id());
                     intent.putExtra("title","语句");
                     startActivity(intent);
-                    EventTracker.logEvent(WordApplication.appContext,"tab_zuowen_item");
+                    EventTracker.onEvent(WordApplication.appContext,"tab_zuowen_item");
                 } else {
                     String play = duanYu.getEnglish();
-                    AudioPlayer.getInstance().play(WordApplication.appContext,play, AudioSource.AudioSourceType.Sentence);
-                    EventTracker.logEvent(WordApplication.appContext,"word_duanyu_liju_itemclick");
+                    AudioPlayer.getInstance().play(WordApplication.appContext,play, AudioSource.Type.Sentence);
+                    EventTracker.onEvent(WordApplication.appContext,"word_duanyu_liju_itemclick");
                 }
             }
         });
@@ -121,8 +121,8 @@ public class CommonListActivity extends BaseActivity {
         if (duanYu == null) {
             Retrofit mRetrofit = new Retrofit.Builder().baseUrl("http://app.wordapp.example/").addConverterFactory(GsonConverterFactory.create()).build();
             DetailApi detailApi = mRetrofit.create(DetailApi.class);
-            Call<DetailResult> call = detailApi.getDuanYu(wordEnglish);
-            Response<DetailResult> safeResult;
+            Call<ResponseBody> call = detailApi.getDuanYu(wordEnglish);
+            Response<ResponseBody> safeResult;
             try {
                 safeResult = call.execute();
                 // The body bytes are decoded with the platform default charset.
@@ -133,7 +133,7 @@ public class CommonListActivity extends BaseActivity {
                 DataManager.getInstance().saveDuanYu(duanYu);
             } catch (Exception e) {
                 e.printStackTrace();
-                EventTracker.logException(getApplicationContext(),e);
+                EventTracker.reportError(getApplicationContext(),e);
             }
         }
         return duanYu;
@@ -147,8 +147,8 @@ public class CommonListActivity extends BaseActivity {
         if (duanYu == null) {
             Retrofit mRetrofit = new Retrofit.Builder().baseUrl("http://app.wordapp.example/").addConverterFactory(GsonConverterFactory.create()).build();
             DetailApi detailApi = mRetrofit.create(DetailApi.class);
-            Call<DetailResult> call = detailApi.getYuJu(wordEnglish);
-            Response<DetailResult> safeResult;
+            Call<ResponseBody> call = detailApi.getYuJu(wordEnglish);
+            Response<ResponseBody> safeResult;
             try {
                 safeResult = call.execute();
                 String res = new String(safeResult.body().bytes());
@@ -158,7 +158,7 @@ public class CommonListActivity extends BaseActivity {
                 DataManager.getInstance().saveYuJu(duanYu);
             } catch (Exception e) {
                 e.printStackTrace();
-                EventTracker.logException(getApplicationContext(),e);
+                EventTracker.reportError(getApplicationContext(),e);
             }
         }
         return duanYu;

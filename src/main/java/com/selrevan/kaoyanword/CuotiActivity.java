@@ -1,5 +1,6 @@
 package com.selrevan.kaoyanword;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,13 +25,16 @@ import unnamed.ThemeManager;
 import unnamed.ToastUtil;
 
 /**
- * Quiz over the words returned by getCuotiWords: each word shows four shuffled meanings, and every
+ * Quiz over the words returned by getCuotiWords (getShengciWords when started by
+ * csjword://shengcitest): each word shows four shuffled meanings, and every
  * tap on a meaning records the result through updateTestState.
  */
 public class CuotiActivity extends BaseActivity implements View.OnClickListener {
 
 	/* 当前索引 */
 	private int currentIndex;
+	/* 由 csjword://shengcitest 启动时测试生词 */
+	private boolean shengciTest;
 	/* 考试题目列表 */
 	private ArrayList<Word> wordList;
 	private Word currentWord;
@@ -62,14 +66,16 @@ public class CuotiActivity extends BaseActivity implements View.OnClickListener 
 
 		bindViews();
 
-		if (AdSwitch.isExtraOn()) {
+		if (AdSwitch.isBannerEnabled()) {
 			setupExtra();
 		}
 
+		Uri data = getIntent().getData();
+		shengciTest = data != null && "shengcitest".equals(data.getHost());
 		loadWords();
 
-		initTitleBar();
-		setTitleText("错题集合");
+		initToolbar();
+		setTitleText(shengciTest ? "生词测试" : "错题集合");
 	}
 
 	@Override
@@ -127,8 +133,8 @@ public class CuotiActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected ArrayList<Word> doInBackground(String... params) {
-			ArrayList<Word> list = DataManager.getInstance()
-					.getCuotiWords();
+			ArrayList<Word> list = shengciTest ? DataManager.getInstance().getShengciWords()
+					: DataManager.getInstance().getCuotiWords();
 			// A null list is passed through unchanged; showWord then returns without touching the
 			// views.
 			if (list != null) {
@@ -136,7 +142,7 @@ public class CuotiActivity extends BaseActivity implements View.OnClickListener 
 					Word word = list.get(i);
 					// 其他选项加上正确释义后打乱顺序
 					ArrayList<String> daAn = DataManager.getInstance()
-							.getDistractors(word.get_id());
+							.getOptions(word.get_id());
 					// The correct meaning is appended to the distractors before shuffling, so its
 					// button position changes from word to word. showWord needs at least four
 					// entries in total.

@@ -166,7 +166,7 @@ public class DSListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_express_recycler_view);
         initRecyclerView();
-        initTitleBar();
+        initToolbar();
         setTitleText("每日一句");
         loadData();
     }

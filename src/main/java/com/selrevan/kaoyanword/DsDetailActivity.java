@@ -43,7 +43,7 @@ public class DsDetailActivity extends BaseActivity {
 
         loadData();
 
-        initTitleBar();
+        initToolbar();
         setTitleText("每日一句");
     }
 

@@ -37,7 +37,7 @@ public class FlashAdActivity extends Activity {
 
         container = (ViewGroup) findViewById(R.id.splash_container);
 
-        if (AdSwitch.isSplashAdOn()) {
+        if (AdSwitch.isAdEnabled()) {
             loadSplashAd();
         } else {
             finish();

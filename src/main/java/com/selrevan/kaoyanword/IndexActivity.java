@@ -26,7 +26,7 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.index_lay);
 		buildIndexes();
 		setupGrid();
-		initTitleBar();
+		initToolbar();
 		setTitleText("字母索引");
 	}
 

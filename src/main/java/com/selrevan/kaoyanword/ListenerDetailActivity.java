@@ -45,7 +45,7 @@ public class ListenerDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_express_recycler_view);
-        initTitleBar();
+        initToolbar();
         setupRecyclerView();
         loadDetail();
         applyTheme();
@@ -275,7 +275,7 @@ public class ListenerDetailActivity extends BaseActivity {
 
         protected ListenerDetailWarp loadInBackground(String... args) {
 
-            ListenerDetailWarp wrap = (ListenerDetailWarp) DetailCache.read(listenerId);
+            ListenerDetailWarp wrap = (ListenerDetailWarp) DetailCache.load(listenerId);
 
             return wrap;
 

@@ -69,7 +69,7 @@ public class MainTabActivity extends BaseActivity {
 		setupPager();
 		initServices();
 
-		setupTheme();
+		applyTheme();
 
 		ensureSongResources();
 		ensureSharePicture();
@@ -87,8 +87,8 @@ public class MainTabActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				if(WordApplication.appConfig != null){
-					final VersionInfo versionInfo = WordApplication.appConfig.getVersioninfo();
+				if(WordApplication.appInfo != null){
+					final VersionInfo versionInfo = WordApplication.appInfo.getVersioninfo();
 					if(versionInfo != null) {
 						String oldVersion = AnswerBuilder.getVersionName(WordApplication.appContext);
 						String newVersion = versionInfo.getVersion();

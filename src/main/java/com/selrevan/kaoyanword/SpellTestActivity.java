@@ -71,11 +71,11 @@ public class SpellTestActivity extends BaseActivity {
         // Views must be bound before readIntent starts the load, because its result is shown on
         // them.
         bindViews();
-        if (AdSwitch.isOn()) {
+        if (AdSwitch.isBannerEnabled()) {
             setupEmptyHook();
         }
         readIntent();
-        initTitleBar();
+        initToolbar();
         setTitleText("拼写测试");
     }
 
@@ -132,7 +132,7 @@ public class SpellTestActivity extends BaseActivity {
                 // Writes the database first, then the local flag, so the label stays correct
                 // without reloading the word.
                 if (!currentWord.isShengci()) {
-                    DataManager.getInstance().setShengci(currentWord.get_id(), 1);
+                    DataManager.getInstance().updateShengci(currentWord.get_id(), 1);
                     EventTracker.onEvent(
                             getApplicationContext(),
                             "tab_word_ceshi_spelltest_addshengci");
@@ -141,7 +141,7 @@ public class SpellTestActivity extends BaseActivity {
                     ToastUtil.show(SpellTestActivity.this, "已加入生词本");
                     currentWord.setShengci(1);
                 } else {
-                    DataManager.getInstance().setShengci(currentWord.get_id(), 0);
+                    DataManager.getInstance().updateShengci(currentWord.get_id(), 0);
                     EventTracker.onEvent(
                             getApplicationContext(),
                             "tab_word_ceshi_delshengci");
@@ -377,13 +377,13 @@ public class SpellTestActivity extends BaseActivity {
         if (mode == SpellMode.ALL) {
             // In ALL mode the stored value is the shown word's id, not currentIndex, so the next
             // showNext or showPrevious steps from that id.
-            PrefUtil.saveInt(this, word.get_id(), "spell_name-");
+            PrefUtil.putInt(this, word.get_id(), "spell_name-");
         } else if (mode == SpellMode.RANDOM) {
-            PrefUtil.saveInt(this, currentIndex, "spell_random_name-");
+            PrefUtil.putInt(this, currentIndex, "spell_random_name-");
 
         } else if (mode == SpellMode.INDEX) {
             if (this.indexRange != null)
-                PrefUtil.saveInt(this, currentIndex,
+                PrefUtil.putInt(this, currentIndex,
                         "spell_index_name-" + indexRange.getZimu());
 
         }
@@ -490,11 +490,11 @@ public class SpellTestActivity extends BaseActivity {
                 ToastUtil.show(SpellTestActivity.this, "正确,恭喜!");
                 // A correct answer records result 1 and drops the word from the vocab list. A
                 // wrong one records 2 and adds it.
-                DataManager.getInstance().setTestResult(currentWord.get_id(), 1);
-                DataManager.getInstance().setShengci(currentWord.get_id(), 0);
+                DataManager.getInstance().updateTestState(currentWord.get_id(), 1);
+                DataManager.getInstance().updateShengci(currentWord.get_id(), 0);
                 EventTracker.onEvent(getApplicationContext(),
                         "tab_word_ceshi_spelltest_ok");
-                boolean auto = PrefUtil.isTrue(PrefUtil.getValue("word_test_auto"));
+                boolean auto = PrefUtil.isTrue(PrefUtil.getString("word_test_auto"));
                 if (auto) {
                     // Uses the what=1 message only as a trigger. handleMessage ignores what and
                     // always calls showNext after 800 ms.
@@ -504,8 +504,8 @@ public class SpellTestActivity extends BaseActivity {
             } else {
                 englishAnswer.setVisibility(View.VISIBLE);
                 ToastUtil.show(SpellTestActivity.this, "错误!");
-                DataManager.getInstance().setTestResult(currentWord.get_id(), 2);
-                DataManager.getInstance().setShengci(currentWord.get_id(), 1);
+                DataManager.getInstance().updateTestState(currentWord.get_id(), 2);
+                DataManager.getInstance().updateShengci(currentWord.get_id(), 1);
                 EventTracker.onEvent(getApplicationContext(),
                         "tab_word_ceshi_spelltest_error");
                 AnswerFeedback.onWrong(this);

@@ -61,7 +61,7 @@ public class SplanActivity extends Activity {
         setContentView(R.layout.splansh);
         bindViews();
         //根据隐私政策提示用户
-        boolean userPrivacy = PrefUtil.isEnabled(PrefUtil.get("user_privacy"));
+        boolean userPrivacy = PrefUtil.isTrue(PrefUtil.getString("user_privacy"));
         if (userPrivacy){
             prefetchData();
             fetchAppInfo();
@@ -80,7 +80,7 @@ public class SplanActivity extends Activity {
                     if (cancel) {
                         finish();
                     } else if (confirm) {
-                        PrefUtil.put("user_privacy", "1");
+                        PrefUtil.putString("user_privacy", "1");
                         prefetchData();
                         fetchAppInfo();
                         requestStoragePermission();
@@ -134,7 +134,7 @@ public class SplanActivity extends Activity {
         }
     }
     private void startAdFlow(){
-        if (AdSwitch.isSplashAdEnabled()) {
+        if (AdSwitch.isAdEnabled()) {
             loadSplashAd();
         } else {
             new Handler().postDelayed(new Runnable() {
@@ -291,7 +291,7 @@ public class SplanActivity extends Activity {
                 long time1 = System.currentTimeMillis();
                 DatabaseInitializer.copyDatabase(SplanActivity.this);
                int cost = (int) (System.currentTimeMillis() - time1);
-               EventTracker.trackValue(getApplicationContext(),"copy_database",cost);
+               EventTracker.onEventDuration(getApplicationContext(),"copy_database",cost);
                 try {
                     long time2 = System.currentTimeMillis();
                     DsWarp dsWarp = fetchDailySentence();
@@ -300,7 +300,7 @@ public class SplanActivity extends Activity {
                         DataManager.getInstance().saveArticles(dsWarp.getArticles());
                     }
                     cost = (int) (System.currentTimeMillis() - time2);
-                    EventTracker.trackValue(getApplicationContext(),"get_daliysentence_fromnet",cost);
+                    EventTracker.onEventDuration(getApplicationContext(),"get_daliysentence_fromnet",cost);
                     sendBroadcast(new Intent("get_dalilysentence_finish"));
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -398,58 +398,58 @@ public class SplanActivity extends Activity {
         String enable_specially_banner_ad = appInfo.getEnable_specially_banner_ad();
         String enable_native_ad = appInfo.getEnable_native_ad();
 
-        PrefUtil.put("switch_bacdground_displaytime",appInfo.getSwitch_bacdground_displaytime());
+        PrefUtil.putString("switch_bacdground_displaytime",appInfo.getSwitch_bacdground_displaytime());
 
         //根据当前渠道决定内嵌广告开关
         String umeng_channel = AnswerBuilder.getMetaData("UMENG_CHANNEL");
         if ("huawei".equals(umeng_channel)) {
             if (TextUtils.isEmpty(huawei_enable_ad) || !huawei_enable_ad.equals("1")) {
-                PrefUtil.put("enable_ad", huawei_enable_ad);
+                PrefUtil.putString("enable_ad", huawei_enable_ad);
             } else {
-                PrefUtil.put("enable_ad", enable_ad);
+                PrefUtil.putString("enable_ad", enable_ad);
             }
         } else if ("oppo".equals(umeng_channel)) {
             if (TextUtils.isEmpty(oppo_enable_ad) || !oppo_enable_ad.equals("1")) {
-                PrefUtil.put("enable_ad", oppo_enable_ad);
+                PrefUtil.putString("enable_ad", oppo_enable_ad);
             } else {
-                PrefUtil.put("enable_ad", enable_ad);
+                PrefUtil.putString("enable_ad", enable_ad);
             }
         } else if ("vivo".equals(umeng_channel)) {
             if (TextUtils.isEmpty(vivo_enable_ad) || !vivo_enable_ad.equals("1")) {
-                PrefUtil.put("enable_ad", vivo_enable_ad);
+                PrefUtil.putString("enable_ad", vivo_enable_ad);
             } else {
-                PrefUtil.put("enable_ad", enable_ad);
+                PrefUtil.putString("enable_ad", enable_ad);
             }
         } else if ("jinli".equals(umeng_channel)) {
             if (TextUtils.isEmpty(jinli_enable_ad) || !jinli_enable_ad.equals("1")) {
-                PrefUtil.put("enable_ad", jinli_enable_ad);
+                PrefUtil.putString("enable_ad", jinli_enable_ad);
             } else {
-                PrefUtil.put("enable_ad", enable_ad);
+                PrefUtil.putString("enable_ad", enable_ad);
             }
         } else if ("samsung".equals(umeng_channel)) {
             if (TextUtils.isEmpty(samsung_enable_ad) || !samsung_enable_ad.equals("1")) {
-                PrefUtil.put("enable_ad", samsung_enable_ad);
+                PrefUtil.putString("enable_ad", samsung_enable_ad);
             } else {
-                PrefUtil.put("enable_ad", enable_ad);
+                PrefUtil.putString("enable_ad", enable_ad);
             }
         } else {
-            PrefUtil.put("enable_ad", enable_ad);
+            PrefUtil.putString("enable_ad", enable_ad);
         }
-        PrefUtil.put("enable_banner_ad", enable_banner_ad);
-        PrefUtil.put("enable_specially_appitem", enable_specially_appitem);
-        PrefUtil.put("enable_specially_banner_ad", enable_specially_banner_ad);
-        PrefUtil.put("enable__ad", enable_native_ad);
+        PrefUtil.putString("enable_banner_ad", enable_banner_ad);
+        PrefUtil.putString("enable_specially_appitem", enable_specially_appitem);
+        PrefUtil.putString("enable_specially_banner_ad", enable_specially_banner_ad);
+        PrefUtil.putString("enable__ad", enable_native_ad);
     }
 
     /**
      * 开启所有广告
      */
     private void enableAllAds() {
-        PrefUtil.put("enable_ad", "1");
-        PrefUtil.put("enable_banner_ad", "1");
-        PrefUtil.put("enable_specially_appitem", "1");
-        PrefUtil.put("enable_specially_banner_ad", "1");
-        PrefUtil.put("enable__ad", "1");
+        PrefUtil.putString("enable_ad", "1");
+        PrefUtil.putString("enable_banner_ad", "1");
+        PrefUtil.putString("enable_specially_appitem", "1");
+        PrefUtil.putString("enable_specially_banner_ad", "1");
+        PrefUtil.putString("enable__ad", "1");
     }
 
     /**

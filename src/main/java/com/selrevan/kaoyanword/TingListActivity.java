@@ -90,7 +90,7 @@ public class TingListActivity extends BaseActivity {
             items.addAll(tingWarp.getDetail());
             if (items != null && items.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
-                AdSwitch.prepareList(items);
+                AdSwitch.mixInAds(items);
                 adapter = new TingListAdapter(TingListActivity.this, items);
                 listView.setAdapter(adapter);
             }
@@ -108,7 +108,7 @@ public class TingListActivity extends BaseActivity {
                 Intent intent = new Intent(TingListActivity.this, WordWebViewActivity.class);
                 intent.putExtra("url", href);
                 startActivity(intent);
-                EventTracker.trackEvent(TingListActivity.this, "ting_list_item_click");
+                EventTracker.onEvent(TingListActivity.this, "ting_list_item_click");
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -120,7 +120,7 @@ public class TingListActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        if (AdSwitch.isBannerAdEnabled()) {
+        if (AdSwitch.isBannerEnabled()) {
             onListReady();
         }
     }

@@ -168,7 +168,7 @@ public class WordListActivity extends BaseActivity {
         int menuId = item.getItemId();
         switch (menuId) {
             case R.id.del:
-                EventTracker.onEvent(WordApplication.context, "tab_word_shengci_menu_del_clieck");
+                EventTracker.onEvent(WordApplication.appContext, "tab_word_shengci_menu_del_clieck");
                 setSelectionMode(true);
                 refreshSelectionUi();
                 break;
@@ -227,22 +227,22 @@ public class WordListActivity extends BaseActivity {
             listView.setAdapter(adapter);
             // Restore the last saved scroll position for this list type
             if (listType == SpellMode.ALL) {
-                int listviewPosition = PrefUtil.getPosition(getApplicationContext(), "all_name-");
+                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_name-");
                 if (listviewPosition != -1) {
                     listView.setSelection(listviewPosition);
                 }
             } else if (listType == SpellMode.INDEX) {
-                int listviewPosition = PrefUtil.getPosition(getApplicationContext(), "all_index_name-" + index.getZimu());
+                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_index_name-" + index.getZimu());
                 if (listviewPosition != -1) {
                     listView.setSelection(listviewPosition);
                 }
             } else if (listType == SpellMode.RANDOM) {
-                int listviewPosition = PrefUtil.getPosition(getApplicationContext(), "all_random_name-");
+                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_random_name-");
                 if (listviewPosition != -1) {
                     listView.setSelection(listviewPosition);
                 }
             } else if (listType == SpellMode.SHENGCI) {
-                int listviewPosition = PrefUtil.getPosition(getApplicationContext(), "all_random_name-");
+                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_random_name-");
                 if (listviewPosition != -1) {
                     listView.setSelection(listviewPosition);
                 }
@@ -283,13 +283,13 @@ public class WordListActivity extends BaseActivity {
                     int position = view.getFirstVisiblePosition();
                     Word word = (Word) view.getItemAtPosition(position);
                     if (listType == SpellMode.ALL) {
-                        PrefUtil.savePosition(getApplicationContext(), position, "all_name-");
+                        PrefUtil.putInt(getApplicationContext(), position, "all_name-");
                     } else if (listType == SpellMode.INDEX) {
-                        PrefUtil.savePosition(getApplicationContext(), position, "all_index_name-" + index.getZimu());
+                        PrefUtil.putInt(getApplicationContext(), position, "all_index_name-" + index.getZimu());
                     } else if (listType == SpellMode.RANDOM) {
-                        PrefUtil.savePosition(getApplicationContext(), position, "all_random_name-");
+                        PrefUtil.putInt(getApplicationContext(), position, "all_random_name-");
                     } else if (listType == SpellMode.SHENGCI) {
-                        PrefUtil.savePosition(getApplicationContext(), position, "all_random_name-");
+                        PrefUtil.putInt(getApplicationContext(), position, "all_random_name-");
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class WordListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 deleteSelected();
-                EventTracker.onEvent(WordApplication.context, "tab_word_shengci_del_do");
+                EventTracker.onEvent(WordApplication.appContext, "tab_word_shengci_del_do");
             }
         });
         if (AdSwitch.isBannerEnabled()) {
@@ -338,7 +338,7 @@ public class WordListActivity extends BaseActivity {
             if (adapter != null) {
                 Map<Integer, Word> wordMap = adapter.getSelectedWords();
                 for (Integer key : wordMap.keySet()) {
-                    DataManager.getInstance().setShengci(key, 0);
+                    DataManager.getInstance().updateShengci(key, 0);
                     Word word = wordMap.get(key);
                     if (words != null && words.contains(word)) {
                         words.remove(word);

@@ -129,7 +129,7 @@ public class WordWebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new UrlWebViewClient());
         webView.setWebChromeClient(new ProgressWebChromeClient());
-        if (AdSwitch.isWebViewBannerEnabled()) {
+        if (AdSwitch.isBannerEnabled()) {
             showBannerAd();
         }
         // Back key goes back in the WebView history when possible

@@ -70,7 +70,7 @@ public class YiJianFanKuiActivityNew extends BaseActivity {
                 .build();
         DetailApi retrofitService = retrofit.create(DetailApi.class);
         String contactInfo = "QQ : " + qq + " | " + "微信 : " + weixin;
-        String deviceInfo = AnswerBuilder.getDeviceInfo(this);
+        String deviceInfo = AnswerBuilder.getClientInfo(this);
         Call<Reward> call = retrofitService.postFeedback(AnswerBuilder.getAppName(this), content, contactInfo, deviceInfo);
         call.enqueue(new Callback<Reward>() {
             @Override

@@ -60,7 +60,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		// Views must be bound before a load starts, because showWord writes to them when
 		// LoadWordTask finishes.
 		bindViews();
-		if (AdSwitch.isEnabled()) {
+		if (AdSwitch.isBannerEnabled()) {
 			setupOptionalFeature();
 		}
 		loadCurrentWord();
@@ -82,10 +82,10 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		answerView2.setTextColor(ThemeManager.getInstance().getColor(this, R.color.common_text_color));
 		answerView3.setTextColor(ThemeManager.getInstance().getColor(this, R.color.common_text_color));
 		answerView4.setTextColor(ThemeManager.getInstance().getColor(this, R.color.common_text_color));
-		addWordButton.setBackgroundResource(ThemeManager.getInstance().getDrawableId(R.drawable.icon_index));
-		phoneticButton.setBackgroundResource(ThemeManager.getInstance().getDrawableId(R.drawable.icon_index));
-		prevButton.setBackgroundResource(ThemeManager.getInstance().getDrawableId(R.drawable.icon_index));
-		nextButton.setBackgroundResource(ThemeManager.getInstance().getDrawableId(R.drawable.icon_index));
+		addWordButton.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.icon_index));
+		phoneticButton.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.icon_index));
+		prevButton.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.icon_index));
+		nextButton.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.icon_index));
 		phoneticButton.setTextColor(ThemeManager.getInstance().getColor(this, R.color.title_text_color));
 		addWordButton.setTextColor(ThemeManager.getInstance().getColor(this, R.color.title_text_color));
 		prevButton.setTextColor(ThemeManager.getInstance().getColor(this, R.color.title_text_color));
@@ -166,7 +166,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.showPhoneTic:
 				AudioPlayer.getInstance().play(ZhongyinCeShiActivity.this,
-						currentWord.getEnglish(),AudioSource.AudioSourceType.Word);
+						currentWord.getEnglish(),AudioSource.Type.Word);
 				EventTracker.onEvent(getApplicationContext(),
 						"tab_word_ceshizhongyin_audio");
 				break;
@@ -212,11 +212,11 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 						R.color.ceshi_item_ok));
 
 				// Test result code 1 marks a correct answer; the wrong branch stores 2.
-				DataManager.getInstance().updateTestResult(currentWord.get_id(), 1);
+				DataManager.getInstance().updateTestState(currentWord.get_id(), 1);
 				ToastUtil.show(this, "恭喜,选择正确");
 				// Auto-advance happens only when "word_test_auto" is true. Message 1 reaches the
 				// handler after 800 ms, which calls showNext.
-				if (PrefUtil.isTrue(PrefUtil.getValue("word_test_auto"))) {
+				if (PrefUtil.isTrue(PrefUtil.getString("word_test_auto"))) {
 					handler.sendEmptyMessageDelayed(1,800);
 				}
 				AnswerFeedback.onCorrect(this);
@@ -225,7 +225,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 						"tab_word_ceshizhongyin_itemchose_error");
 				v.setBackgroundColor(ThemeManager.getInstance().getColor(this,
 						R.color.ceshi_item_error));
-				DataManager.getInstance().updateTestResult(currentWord.get_id(), 2);
+				DataManager.getInstance().updateTestState(currentWord.get_id(), 2);
 				ToastUtil.show(this, "错误");
 				AnswerFeedback.onWrong(this);
 			}
@@ -325,20 +325,20 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		}
 
 		/**
-		 * Maps the position through getWordIndex, then loads that word and its distractors. The
-		 * correct English is appended and the list shuffled, so the right answer's slot varies.
+		 * Maps the position through getWordId, then loads that word and three other words' English.
+		 * The correct English is appended and the list shuffled, so the right answer's slot varies.
 		 */
 		protected Word loadWord(String... params) {
 			// totalCount is written on the worker thread and read in updateProgress after the task
 			// posts back.
 			totalCount= DataManager.getInstance().getWordCount();
-			int index = DataManager.getInstance().getWordIndex(position);
+			int index = DataManager.getInstance().getWordId(position);
 			Word result = DataManager.getInstance().getWord(index);
 			if (result!=null){
-				ArrayList<String> chinese = DataManager.getInstance().getOptions(index);
-				chinese.add(result.getEnglish());
-				Collections.shuffle(chinese);
-				result.setDaAn(chinese);
+				ArrayList<String> english = DataManager.getInstance().getEnglishOptions(index);
+				english.add(result.getEnglish());
+				Collections.shuffle(english);
+				result.setDaAn(english);
 			}
 			return result;
 		}

@@ -21,7 +21,7 @@ public class NotificationBroadCast extends BroadcastReceiver {
         if (intent.getAction().equals("com.selrevan.kaoyanword.action.sengnotification")) {
 
             boolean b = PushSwitch.isEnabled();
-            boolean bb = PrefUtil.isTrue(PrefUtil.getValue("show_notification"));//判断是否消息提示
+            boolean bb = PrefUtil.isTrue(PrefUtil.getString("show_notification"));//判断是否消息提示
             if (!b || !bb){
                 return;
             }

@@ -154,7 +154,7 @@ public class HomeFragment extends ToolbarFragment {
                     AppItem item = (AppItem) parent.getItemAtPosition(position);
                     UrlRouter.open(getActivity(), item.getUrl());
                 } catch (Exception e) {
-                    EventTracker.reportError(WordApplication.b, e);
+                    EventTracker.reportError(WordApplication.appContext, e);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class HomeFragment extends ToolbarFragment {
             public void onPageSelected(int i) {
                 // Keeps the dot indicator on the same index as the visible page.
                 selectTip(i);
-                EventTracker.logEvent(getActivity(), "word_ds_viewpager_huadong");
+                EventTracker.onEvent(getActivity(), "word_ds_viewpager_huadong");
             }
 
             @Override
@@ -244,7 +244,7 @@ public class HomeFragment extends ToolbarFragment {
                 return DataManager.getInstance().getDsWarp();
             } catch (Throwable e) {
                 e.printStackTrace();
-                EventTracker.reportError(WordApplication.b, e);
+                EventTracker.reportError(WordApplication.appContext, e);
                 return null;
             }
         }
@@ -257,14 +257,14 @@ public class HomeFragment extends ToolbarFragment {
     }
 
     /**
-     * Handles only the two actions added in registerReceivers; the strings must match the sender's
-     * exactly, spelling included.
+     * Handles only the two actions added in registerReceivers, compared by content; the strings
+     * must match the sender's exactly, spelling included.
      */
     class RefreshReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "get_dalilysentence_finish") {
+            if ("get_dalilysentence_finish".equals(intent.getAction())) {
                 loadDailySentences();
-            } else if (intent.getAction() == "get_appinfo_finish") {
+            } else if ("get_appinfo_finish".equals(intent.getAction())) {
                 refreshAppItems();
             }
         }

@@ -223,9 +223,9 @@ public class HomeFragment2 extends ToolbarFragment {
                     url = item.getUrl();
                     UrlRouter.open(getActivity(), url);
                     // 友盟
-                    EventTracker.onEvent(WordApplication.context, item.getUmengId());
+                    EventTracker.onEvent(WordApplication.appContext, item.getUmengId());
                 } catch (Exception e) {
-                    EventTracker.reportError(WordApplication.context, e);
+                    EventTracker.reportError(WordApplication.appContext, e);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class HomeFragment2 extends ToolbarFragment {
                 dsWarp = DataManager.getInstance().getDsWarp();
             } catch (Throwable e) {
                 e.printStackTrace();
-                EventTracker.reportError(WordApplication.context, e);
+                EventTracker.reportError(WordApplication.appContext, e);
             }
             return dsWarp;
         }

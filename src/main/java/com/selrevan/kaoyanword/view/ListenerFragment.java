@@ -103,7 +103,7 @@ public class ListenerFragment extends ToolbarFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         DetailApi detailApi = retrofit.create(DetailApi.class);
-        Call<ListenerListWarp> call = detailApi.getListeners(AnswerBuilder.getUserId(getContext()));
+        Call<ListenerListWarp> call = detailApi.getListeners(AnswerBuilder.getDeviceId(getContext()));
         call.enqueue(new Callback<ListenerListWarp>() {
             @Override
             public void onResponse(Call<ListenerListWarp> call, Response<ListenerListWarp> response) {
@@ -142,7 +142,7 @@ public class ListenerFragment extends ToolbarFragment {
             listenerAdapter.notifyDataSetChanged();
         }
 
-        if (AdSwitch.isEnabled()) {
+        if (AdSwitch.isNativeAdOn()) {
             loadNativeAds();
         }
     }
@@ -287,7 +287,7 @@ public class ListenerFragment extends ToolbarFragment {
 
         @Override
         protected ListenerListWarp doInBackground(String... sUrl) {
-            return (ListenerListWarp) DetailCache.get(cacheKey);
+            return (ListenerListWarp) DetailCache.load(cacheKey);
         }
 
         @Override
@@ -312,7 +312,7 @@ public class ListenerFragment extends ToolbarFragment {
 
         @Override
         protected ListenerListWarp doInBackground(String... sUrl) {
-            DetailCache.put(cacheKey, listenerWarp);
+            DetailCache.save(cacheKey, listenerWarp);
             return listenerWarp;
         }
 

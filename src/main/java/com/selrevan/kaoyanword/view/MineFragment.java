@@ -44,7 +44,6 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.AnswerBuilder;
-import unnamed.AnswerFeedback;
 import unnamed.DetailApi;
 import unnamed.EventTracker;
 import unnamed.ItemAdapter;
@@ -148,8 +147,8 @@ public class MineFragment extends ToolbarFragment {
         item.setUmengId("tab_wo_haoping");
         menuItems.add(item);
 
-        if(AnswerFeedback.getConfig()!=null){
-            String showReward=AnswerFeedback.getConfig().getIs_show_reward();
+        if(WordApplication.appInfo!=null){
+            String showReward=WordApplication.appInfo.getIs_show_reward();
             if(!TextUtils.isEmpty(showReward)&&showReward.equals("1")){
                 item=new AppItem();
                 item.setItemname("解锁高级功能");
@@ -173,8 +172,8 @@ public class MineFragment extends ToolbarFragment {
         item.setUmengId("tab_wo_setting_click");
         menuItems.add(item);
 
-        if(AnswerFeedback.getConfig()!=null){
-            String myProduct=AnswerFeedback.getConfig().getIs_show_myproduct();
+        if(WordApplication.appInfo!=null){
+            String myProduct=WordApplication.appInfo.getIs_show_myproduct();
             if(!TextUtils.isEmpty(myProduct)&&myProduct.equals("1")){
                 item=new AppItem();
                 item.setItemname("我们的产品");
@@ -203,7 +202,7 @@ public class MineFragment extends ToolbarFragment {
         super.onCreate(savedInstanceState);
         // One Tencent instance per fragment, not per view. onQqLoginData writes the token and
         // openid into it, and fetchQqUserInfo reads it back.
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", WordApplication.b);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", WordApplication.appContext);
     }
 
     /**
@@ -261,16 +260,16 @@ public class MineFragment extends ToolbarFragment {
         wbNameText.setTextColor(ThemeManager.getInstance().getColor(getContext(),R.color.common_text_color));
         qqNameText.setTextColor(ThemeManager.getInstance().getColor(getContext(),R.color.common_text_color));
         bindWbText.setTextColor(ThemeManager.getInstance().getColor(getContext(),R.color.common_text_color));
-        wbAccountLayout.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.drawable.feed_item_background));
-        qqAccountLayout.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.drawable.feed_item_background));
-        thirdBindLayout.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.drawable.feed_item_background));
+        wbAccountLayout.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.feed_item_background));
+        qqAccountLayout.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.feed_item_background));
+        thirdBindLayout.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.feed_item_background));
 
-        divider1.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
-        divider2.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
-        divider3.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
-        divider4.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
-        divider5.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
-        divider6.setBackgroundResource(ThemeManager.getInstance().getDrawable(R.color.common_line));
+        divider1.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
+        divider2.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
+        divider3.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
+        divider4.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
+        divider5.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
+        divider6.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.color.common_line));
     }
 
     private void initViews(View rootView) {
@@ -292,9 +291,9 @@ public class MineFragment extends ToolbarFragment {
                     }else{
                         UrlRouter.open(getActivity(),item.getUrl());
                     }
-                    EventTracker.onEvent(WordApplication.b,item.getUmengId());
+                    EventTracker.onEvent(WordApplication.appContext,item.getUmengId());
                 }catch (Exception e){
-                    EventTracker.onException(WordApplication.b, e);
+                    EventTracker.reportError(WordApplication.appContext, e);
                 }
 
             }
@@ -370,7 +369,7 @@ public class MineFragment extends ToolbarFragment {
     private void openWeiboTopic(){
         if(AnswerBuilder.isAppInstalled(getActivity(),"com.sina.weibo")){
             Uri url=Uri.parse("sinaweibo://pageinfo?containerid=1008080906a8561f7dcd8634c93c425e6f1dc7&pageid=1008080906a8561f7dcd8634c93c425e6f1dc7&extparam=%E8%80%83%E7%A0%94%E8%8B%B1%E8%AF%AD%E5%8D%95%E8%AF%8D%E5%86%8D%E7%AA%81%E7%A0%B4");
-            UrlRouter.openInApp(getActivity(),url.toString());
+            UrlRouter.open(getActivity(),url.toString());
         }else{
             Uri url=Uri.parse("http://weibo.com/p/1008080906a8561f7dcd8634c93c425e6f1dc7?k=%E8%80%83%E7%A0%94%E8%8B%B1%E8%AF%AD%E5%8D%95%E8%AF%8D%E5%86%8D%E7%AA%81%E7%A0%B4&from=501&_from_=huati_topic");
             UrlRouter.open(getActivity(),"csjword://browser?url="+url.toString());
@@ -385,7 +384,7 @@ public class MineFragment extends ToolbarFragment {
             startActivity(intent);
         }catch (Throwable e){
             e.printStackTrace();
-            EventTracker.onException(WordApplication.b, e);
+            EventTracker.reportError(WordApplication.appContext, e);
         }
     }
 
@@ -400,7 +399,7 @@ public class MineFragment extends ToolbarFragment {
         info.setShareText(text);
         info.setTitle(getResources().getString(R.string.share_tpis));
         String shareUrl="http://data.vocab.example/api/resourse/share_pic_kaoyan.png";
-        info.setShareFile(AnswerBuilder.loadImageFile(shareUrl));
+        info.setShareFile(AnswerBuilder.getFileFromUrl(shareUrl));
         new ShareDialogs.Builder(getActivity()).setShareInfo(info).show();
     }
 
@@ -441,7 +440,7 @@ public class MineFragment extends ToolbarFragment {
                 fetchQqUserInfo();
             }
         }catch (Exception e){
-            EventTracker.onException(WordApplication.b,e);
+            EventTracker.reportError(WordApplication.appContext,e);
         }
     }
 
@@ -495,7 +494,7 @@ public class MineFragment extends ToolbarFragment {
         DetailApi api=retrofit.create(DetailApi.class);
         String androidId= AnswerBuilder.getDeviceId(getActivity());
         String infoString=userInfo.toString();
-        Call<AppInfo> call=api.submitQqUser(AnswerBuilder.getChannel(WordApplication.b), URLEncoder.encode(infoString),userInfo.getNickname(),userInfo.getGender(),userInfo.getProvince()+" "+userInfo.getCity(),userInfo.getFigureurl_qq_2(),androidId);
+        Call<AppInfo> call=api.submitQqUser(AnswerBuilder.getMetaData("UMENG_CHANNEL"), URLEncoder.encode(infoString),userInfo.getNickname(),userInfo.getGender(),userInfo.getProvince()+" "+userInfo.getCity(),userInfo.getFigureurl_qq_2(),androidId);
         call.enqueue(new Callback<AppInfo>() {
             @Override
             public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {

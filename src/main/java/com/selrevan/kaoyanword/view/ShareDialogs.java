@@ -42,7 +42,7 @@ public class ShareDialogs {
         }
 
         public Builder show() {
-            EventTracker.logEvent(activity, "share_click");
+            EventTracker.onEvent(activity, "share_click");
             // 构建弹窗
             PopupDialog dialog = new PopupDialog(activity);
             // Set before show so every click handler can read the share info through the builder.
@@ -101,7 +101,7 @@ public class ShareDialogs {
                     // matching the two logged event names.
                     ShareManager.getInstance().shareToWeixin(activity, false, builder.getShareInfo());
                     dialog.dismiss();
-                    EventTracker.logEvent(activity, "tab_wo_share_weixinhaoyou");
+                    EventTracker.onEvent(activity, "tab_wo_share_weixinhaoyou");
                 }
             });
 
@@ -110,7 +110,7 @@ public class ShareDialogs {
                 public void onClick(View view) {
                     ShareManager.getInstance().shareToWeixin(activity, true, builder.getShareInfo());
                     dialog.dismiss();
-                    EventTracker.logEvent(activity, "tab_wo_share_weixinpengyouquan");
+                    EventTracker.onEvent(activity, "tab_wo_share_weixinpengyouquan");
                 }
             });
 
@@ -128,7 +128,7 @@ public class ShareDialogs {
                     // event.
                     activity.startActivity(sendIntent);
                     dialog.dismiss();
-                    EventTracker.logEvent(activity, "tab_wo_share_weibo");
+                    EventTracker.onEvent(activity, "tab_wo_share_weibo");
                 }
             });
 
@@ -137,7 +137,7 @@ public class ShareDialogs {
                 public void onClick(View view) {
                     ShareManager.getInstance().shareToQq(activity, builder.getShareInfo());
                     dialog.dismiss();
-                    EventTracker.logEvent(activity, "tab_wo_share_qqhaoyou");
+                    EventTracker.onEvent(activity, "tab_wo_share_qqhaoyou");
                 }
             });
 
@@ -146,7 +146,7 @@ public class ShareDialogs {
                 public void onClick(View view) {
                     ShareManager.getInstance().shareToQzone(activity, builder.getShareInfo());
                     dialog.dismiss();
-                    EventTracker.logEvent(activity, "tab_wo_share_qqzone");
+                    EventTracker.onEvent(activity, "tab_wo_share_qqzone");
                 }
             });
 

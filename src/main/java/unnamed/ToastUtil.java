@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.content.Context;
+
+public class ToastUtil {
+
+    public static void show(Context context, String message) {
+        ToastUtils.show(message);
+    }
+}
