@@ -104,7 +104,8 @@ public class ListenerDetailActivity extends BaseActivity {
             ArrayList adList = wrap.getListener_detail();
             setTitleText(wrap.getListener_title());
 
-            details = new ArrayList<>(adList);
+            details.clear();
+            details.addAll(adList);
             if (this.listAdapter == null) {
                 this.listAdapter = new ListenerDetailAdapter(this, details, wrap.getListener_bg());
                 this.recyclerView.setAdapter(this.listAdapter);

@@ -335,10 +335,10 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 			int index = DataManager.getInstance().getWordId(position);
 			Word result = DataManager.getInstance().getWord(index);
 			if (result!=null){
-				ArrayList<String> english = DataManager.getInstance().getEnglishOptions(index);
-				english.add(result.getEnglish());
-				Collections.shuffle(english);
-				result.setDaAn(english);
+				ArrayList<String> chinese = DataManager.getInstance().getEnglishOptions(index);
+				chinese.add(result.getEnglish());
+				Collections.shuffle(chinese);
+				result.setDaAn(chinese);
 			}
 			return result;
 		}

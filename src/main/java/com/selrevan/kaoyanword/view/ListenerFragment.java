@@ -128,9 +128,10 @@ public class ListenerFragment extends ToolbarFragment {
     private void showListeners(ListenerListWarp listenerListWarp) {
         if (listenerListWarp == null) return;
         ArrayList listenerItems = listenerListWarp.getListener_list();
-        // Copies the items into a fresh list so ads can be inserted without changing the response
-        // object.
-        data = new ArrayList<Object>(listenerItems);
+        // Copies the items into the adapter's list so ads can be inserted without changing the
+        // response object, and a later load replaces what the adapter shows.
+        data.clear();
+        data.addAll(listenerItems);
 
         if (listenerAdapter == null) {
             listenerAdapter = new ListenerAdapter(getContext(), data);

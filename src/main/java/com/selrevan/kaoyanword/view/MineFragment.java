@@ -112,6 +112,7 @@ public class MineFragment extends ToolbarFragment {
         // receiver then redraws the bind rows.
         accountReceiver=new AccountReceiver();
         IntentFilter intentFilter=new IntentFilter("com.selrevan.kaoyanword.get_third_account");
+        intentFilter.addAction("get_appinfo_finish");
         getActivity().registerReceiver(accountReceiver,intentFilter);
         return rootView;
     }
@@ -517,6 +518,7 @@ public class MineFragment extends ToolbarFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            initItems();
             refreshBindState();
         }
     }
