@@ -20,12 +20,15 @@ import java.util.ArrayList;
 public class WordListAdapter extends BaseAdapter {
     private static final int TYPE_WORD = 0;
     private static final int TYPE_AD = 1;
-    private Context context;
+    protected Context context;
     private ArrayList<BaseModel> items;
 
+    /**
+     * A null list (an unknown type or a failed fetch) shows no rows.
+     */
     public WordListAdapter(Context context, ArrayList<BaseModel> items) {
         this.context = context;
-        this.items = items;
+        this.items = items != null ? items : new ArrayList<BaseModel>();
     }
 
     @Override
@@ -71,10 +74,17 @@ public class WordListAdapter extends BaseAdapter {
             }
             return convertView;
         }
+        return getRowView(items.get(position), convertView, parent);
+    }
+
+    /**
+     * The row of an item that is not an ad.
+     */
+    protected View getRowView(BaseModel item, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_word_list, parent, false);
         }
-        Word word = (Word) items.get(position);
+        Word word = (Word) item;
         convertView.setBackgroundResource(ThemeManager.getInstance().getDrawableRes(R.drawable.feed_item_background));
         int textColor = ThemeManager.getInstance().getColor(context, R.color.common_text_color);
         TextView english = (TextView) convertView.findViewById(R.id.word_english);

@@ -60,14 +60,14 @@ public class TingListActivity extends BaseActivity {
                 url = data.getQueryParameter("url");
             }
         }
-        new LoadTingListTask("telangpu").execute();
+        new LoadTingListTask("telangpu" + String.valueOf(url).hashCode()).execute();
         DetailApi detailApi = new Retrofit.Builder().baseUrl("http://app.wordapp.example/").addConverterFactory(GsonConverterFactory.create()).build().create(DetailApi.class);
         Call<TingInfoWarp> call = detailApi.getTingList(url);
         call.enqueue(new retrofit2.Callback<TingInfoWarp>() {
             @Override
             public void onResponse(Call<TingInfoWarp> call, Response<TingInfoWarp> response) {
                 TingInfoWarp tingWarp = response.body();
-                new SaveTingListTask("telangpu", tingWarp).execute();
+                new SaveTingListTask("telangpu" + String.valueOf(url).hashCode(), tingWarp).execute();
                 showTingList(tingWarp);
             }
 

@@ -336,15 +336,9 @@ public class WordListActivity extends BaseActivity {
     private class DeleteWordsTask extends AsyncTask<String, Integer, ArrayList> {
         protected ArrayList deleteInBackground(String... arg0) {
             if (adapter != null) {
-                Map<Integer, Word> wordMap = adapter.getSelectedWords();
-                for (Integer key : wordMap.keySet()) {
+                for (Integer key : adapter.getSelectedWords().keySet()) {
                     DataManager.getInstance().updateShengci(key, 0);
-                    Word word = wordMap.get(key);
-                    if (words != null && words.contains(word)) {
-                        words.remove(word);
-                    }
                 }
-                wordMap.clear();
             }
             return null;
         }
@@ -356,6 +350,12 @@ public class WordListActivity extends BaseActivity {
 
         protected void onDeleteFinished(ArrayList result) {
             super.onPostExecute(result);
+            // The shown list changes here on the main thread, where the ListView reads it.
+            Map<Integer, Word> wordMap = adapter.getSelectedWords();
+            if (words != null) {
+                words.removeAll(wordMap.values());
+            }
+            wordMap.clear();
             setSelectionMode(false);
             refreshSelectionUi();
         }
