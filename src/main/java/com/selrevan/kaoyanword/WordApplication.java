@@ -24,7 +24,7 @@ public class WordApplication extends Application {
      */
     public static AppInfo appInfo;
 
-    private static int startedActivities;
+    private int startedActivities;
 
     @Override
     public void onCreate() {
@@ -72,6 +72,6 @@ public class WordApplication extends Application {
      * Whether one of the app's activities is started; an activity's onStop sees itself counted out.
      */
     public static boolean hasStartedActivity() {
-        return startedActivities > 0;
+        return ((WordApplication) appContext).startedActivities > 0;
     }
 }

@@ -65,13 +65,9 @@ public class StartTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startBackend();
         WordApplication.appInfo = null;
-        // earlier tests in this class leave activities counted as started
-        java.lang.reflect.Field f = WordApplication.class.getDeclaredField("startedActivities");
-        f.setAccessible(true);
-        f.setInt(null, 0);
     }
 
     private static AppInfo config(String json) {
