@@ -1,0 +1,178 @@
+package com.selrevan.kaoyanword;
+
+import android.content.ContextWrapper;
+
+import com.selrevan.kaoyanword.model.Ds;
+import com.selrevan.kaoyanword.model.DsWarp;
+import com.selrevan.kaoyanword.model.DuanYu;
+import com.selrevan.kaoyanword.model.Index;
+import com.selrevan.kaoyanword.model.WbArticle;
+import com.selrevan.kaoyanword.model.Word;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.DataManager;
+import unnamed.DatabaseInitializer;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataManagerTest {
+
+    private static DataManager db() {
+        return DataManager.getInstance();
+    }
+
+    // As after a restart: a new DataManager over the same database file.
+    private static void reopen() {
+        WordApplication.appContext = new ContextWrapper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        WordApplication.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void positionsLettersAndSearch() {
+        assertEquals(85, db().getWordCount());
+        assertEquals(388, db().getWordId(13));
+        assertEquals(-1, db().getWordId(86));
+        assertEquals(asList(388, 389, 390), ids(db().getWordsByIndex(new Index("B", 388, 664))));
+        assertEquals(12, db().getCountByZimu("A"));
+        assertEquals(1, db().getCountByZimu("X"));
+        assertTrue(db().searchWords("").isEmpty());
+        assertTrue(db().searchWords(null).isEmpty());
+        assertEquals(asList(388, 389, 390), ids(db().searchWords("BA")));
+        assertEquals(asList(5585), ids(db().searchWords("x-")));
+    }
+
+    // The random order stays between calls and restarts; copyDatabase keeps the user's data.
+    @Test
+    public void keptOverRestart() {
+        List<Integer> order = ids(db().getRandomWords());
+        assertEquals(85, new HashSet<>(order).size());
+        assertNotEquals(ids(db().getAllWords()), order);
+        assertEquals(order, ids(db().getRandomWords()));
+        assertEquals((int) order.get(0), db().getRandomIndex(1));
+        assertEquals(-1, db().getRandomIndex(86));
+        db().updateShengci(7, 1);
+        db().updateTestState(8, 2);
+        DatabaseInitializer.copyDatabase(RuntimeEnvironment.getApplication());
+        reopen();
+        assertEquals(order, ids(db().getRandomWords()));
+        assertEquals(asList(7), ids(db().getShengciWords()));
+        assertEquals(asList(8), ids(db().getCuotiWords()));
+    }
+
+    @Test
+    public void shengciAndWrongAnswers() {
+        db().updateShengci(390, 1);
+        db().updateShengci(5, 1);
+        assertEquals(asList(5, 390), ids(db().getShengciWords()));
+        db().updateShengci(5, 0);
+        assertEquals(asList(390), ids(db().getShengciWords()));
+        assertFalse(db().getWord(5).isShengci());
+
+        db().updateTestState(2, 2);
+        db().updateTestState(3, 2);
+        db().updateTestState(4, 1);
+        db().updateTestState(2, 1);
+        assertEquals(asList(3), ids(db().getCuotiWords()));
+    }
+
+    @Test
+    public void optionsAreThreeOtherWords() {
+        List<String> chinese = new ArrayList<>();
+        List<String> english = new ArrayList<>();
+        for (Word x : db().getAllWords()) {
+            if (x.get_id() != 388) {
+                chinese.add(x.getChinese());
+                english.add(x.getEnglish());
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            List<String> c = db().getOptions(388);
+            List<String> e = db().getEnglishOptions(388);
+            assertTrue(new HashSet<>(c).size() == 3 && chinese.containsAll(c));
+            assertTrue(new HashSet<>(e).size() == 3 && english.containsAll(e));
+        }
+    }
+
+    @Test
+    public void dailySentenceStore() {
+        assertTrue(db().needsDsUpdate());
+        assertNull(db().getDs(AppConfig.today()));
+        db().saveDs(warp(ds("2000-01-01", "old"), ds(AppConfig.today(), "new"), ds("2000-01-02", "mid")));
+        db().saveArticles(new ArrayList<>(asList(article("u1"), article("u2"))));
+        assertFalse(db().needsDsUpdate());
+        assertEquals("new", db().getDs(AppConfig.today()).getContent());
+        db().saveDs(warp(ds("2000-01-01", "old again")));
+        db().saveDs(new DsWarp());
+        List<String> contents = new ArrayList<>();
+        for (Ds d : db().getDsWarp().getDsArrayList()) {
+            contents.add(d.getContent());
+        }
+        assertEquals(asList("new", "mid", "old again"), contents);
+        assertEquals(2, db().getDsWarp().getArticles().size());
+        db().saveArticles(new ArrayList<>(asList(article("u3"))));
+        assertEquals(1, db().getDsWarp().getArticles().size());
+        assertEquals("u3", db().getDsWarp().getArticles().get(0).getUrl());
+    }
+
+    @Test
+    public void phraseAndSentenceStores() {
+        assertNull(db().getDuanYu("abandon"));
+        DuanYu d = new DuanYu("{\"word\":\"abandon\",\"duanyu\":[{\"english\":\"with abandon\",\"chinese\":\"尽情地\"}],"
+                + "\"yuju\":[{},{\"english\":\"x\",\"chinese\":\"弃车\"}]}");
+        db().saveDuanYu(d);
+        assertNull(db().getYuJu("abandon"));
+        db().saveYuJu(d);
+        assertEquals(1, db().getDuanYu("abandon").getDuanyuList().size());
+        assertEquals("尽情地", db().getDuanYu("abandon").getDuanyuList().get(0).getChinese());
+        assertEquals(2, db().getYuJu("abandon").getYujuList().size());
+        assertEquals("弃车", db().getYuJu("abandon").getYujuList().get(1).getChinese());
+        assertNull(db().getDuanYu("ability"));
+    }
+
+    private static List<Integer> ids(List<Word> words) {
+        List<Integer> ids = new ArrayList<>();
+        for (Word w : words) {
+            ids.add(w.get_id());
+        }
+        return ids;
+    }
+
+    private static Ds ds(String date, String content) {
+        Ds d = new Ds();
+        d.setDate(date);
+        d.setContent(content);
+        return d;
+    }
+
+    private static WbArticle article(String url) {
+        WbArticle a = new WbArticle();
+        a.setUrl(url);
+        return a;
+    }
+
+    private static DsWarp warp(Ds... list) {
+        DsWarp w = new DsWarp();
+        w.setDsArrayList(new ArrayList<>(asList(list)));
+        return w;
+    }
+}

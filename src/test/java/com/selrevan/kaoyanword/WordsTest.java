@@ -1,0 +1,447 @@
+package com.selrevan.kaoyanword;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrevan.kaoyanword.model.Index;
+import com.selrevan.kaoyanword.model.SpellZimu;
+import com.selrevan.kaoyanword.model.Word;
+import com.selrevan.kaoyanword.view.HomeFragment2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import unnamed.DataManager;
+import unnamed.PrefUtil;
+import unnamed.ThemeManager;
+import unnamed.ZimuAdapter;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        WordListActivity.words = null;
+    }
+
+    // Job 4: article pager, a dot a page, a tap opens the article; nine entries open their screens.
+    @Test
+    public void homeTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PrefUtil.putString("user_privacy", "1");
+        Robolectric.buildActivity(SplanActivity.class).setup();
+        later(1500);
+        MainTabActivity tabs = open(next(), MainTabActivity.class);
+        View home = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            home = f instanceof HomeFragment2 ? f.getView() : home;
+        }
+        ViewPager pager = home.findViewById(R.id.viewPager_ds);
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(3, ((LinearLayout) home.findViewById(R.id.tips_container)).getChildCount());
+        while (next() != null) ;
+        click(pager, R.id.dsImg);
+        Intent article = next();
+        assertEquals(WordWebViewActivity.class.getName(), target(article));
+        assertEquals("http://app.wordapp.example/api/v2/page.php?id=a1", article.getStringExtra("url"));
+        GridView grid = home.findViewById(R.id.gridView);
+        String[] screens = ("WordList WordList Index WordList CeShi ZhongyinCeShi CommonGirdView Cuoti Cuoti").split(" ");
+        assertEquals(screens.length, grid.getCount());
+        for (int i = 0; i < screens.length; i++) {
+            grid.performItemClick(null, i, i);
+            assertEquals("com.selrevan.kaoyanword." + screens[i] + "Activity", target(next()));
+        }
+    }
+
+    // Job 5: in order, random, by letter, 生词; position kept; selection and delete in 生词.
+    @Test
+    public void wordLists() {
+        ListView lv = list("");
+        assertEquals(ids(db().getAllWords()), ids(lv));
+        lv.setSelection(20);
+        TestSupport.await(() -> lv.getFirstVisiblePosition() == 20);
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListView again = list("");
+        until(() -> again.getFirstVisiblePosition() == 20);
+        assertEquals(ids(db().getRandomWords()), ids(list("?random=true")));
+
+        ((GridView) open("csjword://index", IndexActivity.class).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        Intent byLetter = next();
+        assertEquals("B", ((Index) byLetter.getSerializableExtra("index")).getZimu());
+        assertEquals(asList(388, 389, 390), ids(listOf(open(byLetter, WordListActivity.class))));
+
+        for (int id : new int[]{1, 388, 665}) {
+            db().updateShengci(id, 1);
+        }
+        WordListActivity sc = open("csjword://wordlist?shengci=true", WordListActivity.class);
+        ListView sl = listOf(sc);
+        assertEquals(asList(1, 388, 665), ids(sl));
+        sl.getOnItemLongClickListener().onItemLongClick(sl, null, 0, 0);
+        assertEquals("已选择1项", text(sc, R.id.title));
+        assertEquals(View.VISIBLE, sc.findViewById(R.id.del_btn).getVisibility());
+        assertTrue(sc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("生词列表", text(sc, R.id.title));
+        assertEquals(View.GONE, sc.findViewById(R.id.del_btn).getVisibility());
+        assertFalse(sc.isFinishing());
+        shadowOf(sc).clickMenuItem(R.id.del);
+        shadowOf(sc).clickMenuItem(R.id.select_all);
+        assertEquals("已选择3项", text(sc, R.id.title));
+        Toolbar bar = sc.findViewById(R.id.toolbar);
+        until(() -> bar.getMenu().findItem(R.id.unselect_all) != null);
+        shadowOf(sc).clickMenuItem(R.id.unselect_all);
+        assertEquals("已选择0项", text(sc, R.id.title));
+        sl.performItemClick(null, 1, 1);
+        assertEquals("已选择1项", text(sc, R.id.title));
+        click(sc, R.id.del_btn);
+        shows(sc, R.id.title, "生词列表");
+        assertEquals(asList(1, 665), ids(db().getShengciWords()));
+        assertEquals(asList(1, 665), ids(sl));
+    }
+
+    // Job 6: detail pages through the list from the word tapped; pronounce, 生词, phrases, sentences.
+    @Test
+    public void wordDetail() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+        List<Word> random = db().getRandomWords();
+        list("?random=true").performItemClick(null, 2, 2);
+        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        assertEquals(2, vp.getCurrentItem());
+        assertEquals(random.get(2).getEnglish(), text(page(vp), R.id.english));
+        vp.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        Word w = random.get(3);
+        View page = page(vp);
+        assertEquals(w.getEnglish(), text(page, R.id.english));
+        click(page, R.id.fayin);
+        assertEquals(DataSource.toDataSource("http://data.wordapp.example/api/audio/word?w=" + w.getEnglish()),
+                players.get(players.size() - 1).getDataSource());
+        click(page, R.id.shengci);
+        assertTrue(db().getWord(w.get_id()).isShengci());
+        assertEquals("删除生词", text(page, R.id.shengci));
+        click(page, R.id.shengci);
+        assertFalse(db().getWord(w.get_id()).isShengci());
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(i == 0 ? R.id.duanyu : R.id.liju).performClick();
+            Intent list = next();
+            assertEquals(CommonListActivity.class.getName(), target(list));
+            assertEquals("" + (3 + i), list.getData().getQueryParameter("list_type"));
+            assertEquals(w.getEnglish(), list.getData().getQueryParameter("list_word"));
+        }
+    }
+
+    // Job 7: 英中测试: colours, record, prev/next resuming, 生词, auto-next.
+    @Test
+    public void englishChineseTest() {
+        CeShiActivity a = open("csjword://ceshi", CeShiActivity.class);
+        shows(a, R.id.english, "abandon");
+        String right = cn(1);
+        assertEquals(4, new HashSet<>(options(a)).size());
+        answer(a, right);
+        shengci(a);
+        click(a, R.id.xiayiti);
+        shows(a, R.id.english, "abide");
+        CeShiActivity b = open("csjword://ceshi", CeShiActivity.class);
+        shows(b, R.id.english, "abide");
+        assertEquals("2", text(b, R.id.curr_postion));
+        click(b, R.id.shangyiti);
+        shows(b, R.id.english, "abandon");
+        PrefUtil.putString("word_test_auto", "1");
+        option(b, right, true).performClick();
+        later(800);
+        shows(b, R.id.english, "abide");
+    }
+
+    // Job 8: 中英测试: a Chinese meaning, four English words; the same controls (auto-next aside).
+    @Test
+    public void chineseEnglishTest() {
+        ZhongyinCeShiActivity a = open("csjword://zhongyinceshi", ZhongyinCeShiActivity.class);
+        shows(a, R.id.english, cn(1));
+        for (String o : options(a)) {
+            assertEquals(o, db().searchWords(o).get(0).getEnglish());
+        }
+        answer(a, "abandon");
+        shengci(a);
+        click(a, R.id.xiayiti);
+        shows(a, R.id.english, cn(2));
+        ZhongyinCeShiActivity b = open("csjword://zhongyinceshi", ZhongyinCeShiActivity.class);
+        shows(b, R.id.english, cn(2));
+        click(b, R.id.shangyiti);
+        shows(b, R.id.english, cn(1));
+    }
+
+    // Job 9: 拼写测试 entries (in order, random, by letter); tiles, delete, grading.
+    @Test
+    public void spellTest() {
+        GridView entries = open("csjword://commongird?list_type=1", CommonGirdViewActivity.class).findViewById(R.id.gridView);
+        entries.performItemClick(null, 0, 0);
+        SpellTestActivity s = open(next(), SpellTestActivity.class);
+        shows(s, R.id.chinese, cn(1));
+        GridView tiles = s.findViewById(R.id.gridView);
+        assertEquals(7, tiles.getCount());
+        spell(tiles, "ab");
+        assertEquals("ab－－－－－", text(s, R.id.english));
+        click(s, R.id.del);
+        assertEquals("a－－－－－－", text(s, R.id.english));
+        spell(tiles, "nabdon");
+        assertEquals(View.VISIBLE, s.findViewById(R.id.englishok).getVisibility());
+        assertEquals("错误!", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList(1), ids(db().getShengciWords()));
+        for (int i = 0; i < 7; i++) {
+            click(s, R.id.del);
+        }
+        spell(tiles, "abandon");
+        assertEquals("正确,恭喜!", ShadowToast.getTextOfLatestToast());
+        assertTrue(db().getShengciWords().isEmpty());
+        click(s, R.id.xiayiti);
+        shows(s, R.id.chinese, cn(2));
+        click(s, R.id.shangyiti);
+        shows(s, R.id.chinese, cn(1));
+
+        entries.performItemClick(null, 1, 1);
+        shows(open(next(), SpellTestActivity.class), R.id.chinese, db().getRandomWords().get(0).getChinese());
+        entries.performItemClick(null, 2, 2);
+        ((GridView) open(next(), IndexActivity.class).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        shows(open(next(), SpellTestActivity.class), R.id.chinese, cn(388));
+    }
+
+    // Job 10: 错题集合 quizzes the words answered wrong.
+    @Test
+    public void wrongWords() {
+        db().updateTestState(2, 2);
+        db().updateTestState(388, 2);
+        CuotiActivity a = open("csjword://cuoti", CuotiActivity.class);
+        assertEquals("错题集合", text(a, R.id.title));
+        shows(a, R.id.english, "abide");
+        assertEquals("2", text(a, R.id.total_postion));
+        option(a, cn(2), true).performClick();
+        assertEquals(asList(388), ids(db().getCuotiWords()));
+        for (int i = 0; i < 2; i++) {
+            click(a, R.id.xiayiti);
+            assertEquals("bachelor", text(a, R.id.english));
+        }
+    }
+
+    // Job 11: csjword://shengcitest quizzes the 生词 words.
+    @Test
+    public void shengciTest() {
+        db().updateShengci(665, 1);
+        db().updateTestState(2, 2);
+        CuotiActivity a = open("csjword://shengcitest", CuotiActivity.class);
+        assertEquals("生词测试", text(a, R.id.title));
+        shows(a, R.id.english, "cabbage");
+        assertEquals("1", text(a, R.id.total_postion));
+        assertTrue(options(a).contains(cn(665)));
+    }
+
+    // Job 21: menu search lists the words with the typed prefix; a tap opens the detail.
+    @Test
+    public void search() {
+        shadowOf(open("csjword://wordlist", WordListActivity.class)).clickMenuItem(R.id.ab_search);
+        SearchActivity s = open(next(), SearchActivity.class);
+        ((EditText) s.findViewById(R.id.search_input)).setText("ba");
+        ListView lv = s.findViewById(R.id.search_list);
+        until(() -> lv.getAdapter() != null);
+        assertEquals(asList(388, 389, 390), ids(lv));
+        lv.performItemClick(null, 1, 1);
+        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        assertEquals(3, vp.getAdapter().getCount());
+        assertEquals("back", text(page(vp), R.id.english));
+    }
+
+    private static DataManager db() {
+        return DataManager.getInstance();
+    }
+
+    private static String cn(int id) {
+        return db().getWord(id).getChinese();
+    }
+
+    // The view with this id in an activity or a page.
+    private static View view(Object root, int id) {
+        return (root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView()).findViewById(id);
+    }
+
+    private static void click(Object root, int id) {
+        view(root, id).performClick();
+    }
+
+    private static ListView list(String query) {
+        return listOf(open("csjword://wordlist" + query, WordListActivity.class));
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) {
+        assertTrue(TestSupport.await(condition));
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void shows(Activity a, int id, String value) {
+        until(() -> value.equals(text(a, id)));
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // The activity an intent starts, through the manifest's filters when it names none.
+    private static String target(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    private static <T extends Activity> T open(String url, Class<T> type) {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), type);
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), target(intent));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ListView listOf(Activity a) {
+        ListView lv = a.findViewById(R.id.wordlistview);
+        until(() -> lv.getAdapter() != null);
+        return lv;
+    }
+
+    private static ViewPager pagerOf(Activity a) {
+        ViewPager vp = a.findViewById(R.id.viewPager);
+        until(() -> vp.getAdapter() != null);
+        return vp;
+    }
+
+    private static List<Integer> ids(AdapterView<?> list) {
+        List<Word> words = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            words.add((Word) list.getItemAtPosition(i));
+        }
+        return ids(words);
+    }
+
+    private static List<Integer> ids(List<Word> words) {
+        List<Integer> ids = new ArrayList<>();
+        for (Word w : words) {
+            ids.add(w.get_id());
+        }
+        return ids;
+    }
+
+    private static String text(Object root, int id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    private static final int[] OPTIONS = {R.id.daan1, R.id.daan2, R.id.daan3, R.id.daan4};
+
+    private static List<String> options(Activity a) {
+        List<String> texts = new ArrayList<>();
+        for (int id : OPTIONS) {
+            texts.add(text(a, id));
+        }
+        return texts;
+    }
+
+    // The option showing the answer, or (right false) one that does not.
+    private static TextView option(Activity a, String answer, boolean right) {
+        for (int id : OPTIONS) {
+            if (answer.equals(text(a, id)) == right) {
+                return a.findViewById(id);
+            }
+        }
+        throw new AssertionError("no option for " + answer);
+    }
+
+    // A wrong then the right answer to the first word: colours and the recorded result.
+    private static void answer(Activity a, String right) {
+        TextView ok = option(a, right, true);
+        TextView wrong = option(a, right, false);
+        wrong.performClick();
+        assertEquals(color(R.color.ceshi_item_error), bg(wrong));
+        assertEquals(asList(1), ids(db().getCuotiWords()));
+        ok.performClick();
+        assertEquals(color(R.color.ceshi_item_ok), bg(ok));
+        assertEquals(color(R.color.ceshi_item), bg(wrong));
+        assertTrue(db().getCuotiWords().isEmpty());
+    }
+
+    // The 生词 button adds the first word, then removes it.
+    private static void shengci(Activity a) {
+        click(a, R.id.shengci);
+        assertEquals(asList(1), ids(db().getShengciWords()));
+        assertEquals("删除生词", text(a, R.id.shengci));
+        click(a, R.id.shengci);
+        assertTrue(db().getShengciWords().isEmpty());
+    }
+
+    private static int bg(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    private static int color(int res) {
+        return ThemeManager.getInstance().getColor(RuntimeEnvironment.getApplication(), res);
+    }
+
+    // The page shown: the child laid out at the pager's scroll position.
+    private static View page(ViewPager vp) {
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
+                return vp.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page at " + vp.getScrollX());
+    }
+
+    // Taps an unchecked tile for each letter.
+    private static void spell(GridView tiles, String letters) {
+        List<SpellZimu> items = ((ZimuAdapter) tiles.getAdapter()).getItems();
+        for (char c : letters.toCharArray()) {
+            int found = -1;
+            for (int i = items.size() - 1; i >= 0; i--) {
+                found = !items.get(i).isChecked() && items.get(i).getZimu().equals("" + c) ? i : found;
+            }
+            assertNotEquals(-1, found);
+            tiles.performItemClick(null, found, found);
+        }
+    }
+}
