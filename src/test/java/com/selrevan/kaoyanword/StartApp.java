@@ -36,10 +36,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(SplanActivity.class).setup().get();
         long end = System.currentTimeMillis() + 3000;
         TestSupport.await(() -> System.currentTimeMillis() > end);
-        Activity shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null
-                ? activity : Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        TestSupport.await(() -> System.currentTimeMillis() > end + 2000);
-        View screen = shown.getWindow().getDecorView();
+        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
