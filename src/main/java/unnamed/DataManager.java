@@ -40,6 +40,9 @@ public class DataManager {
 	 */
 	public static synchronized DataManager getInstance() {
 		if (instance == null || instance.context != WordApplication.appContext) {
+			if (instance != null) {
+				instance.db.close();
+			}
 			instance = new DataManager(WordApplication.appContext);
 		}
 		return instance;

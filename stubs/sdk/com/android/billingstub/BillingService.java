@@ -1,14 +1,12 @@
+// Stand-in for an app-store billing service. No store is reached: every purchase answers unpaid,
+// on the main looper, unless a test has called setPaidForTest(true). Nothing in the app calls
+// setPaidForTest.
 package com.android.billingstub;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for an app-store billing service. No store is reached: every purchase answers unpaid,
- * on the main looper, unless a test has called setPaidForTest(true). Nothing in the app calls
- * setPaidForTest.
- */
 public class BillingService {
 
     public interface Listener {

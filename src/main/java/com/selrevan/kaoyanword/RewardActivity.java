@@ -54,7 +54,6 @@ public class RewardActivity extends BaseActivity {
             PrefUtil.putString("enable_ad", "0");
             PrefUtil.putString("enable_banner_ad", "0");
             PrefUtil.putString("enable__ad", "0");
-            PrefUtil.commit();
             ToastUtil.show(this, "感谢打赏，广告已关闭");
         } else {
             ToastUtil.show(this, "未完成支付，广告保留");

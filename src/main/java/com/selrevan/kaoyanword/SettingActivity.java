@@ -51,11 +51,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         switch (buttonView.getId()) {
             case R.id.auto_next_switch:
                 PrefUtil.putString("word_test_auto", isChecked ? "1" : "0");
-                PrefUtil.commit();
                 break;
             case R.id.notification_switch:
                 PrefUtil.putString("show_notification", isChecked ? "1" : "0");
-                PrefUtil.commit();
                 break;
             case R.id.night_switch:
                 ThemeManager.getInstance().setNight(isChecked);

@@ -90,7 +90,7 @@ public class SplanActivity extends Activity {
             builder.setTitle("服务协议和隐私政策");
             builder.setCancelText("不同意");
             builder.setOkText("同意并继续");
-        builder.setHtmlContent("欢迎使用考研英语单词APP,请充分阅读并理解<a href=\"kaoyan-intranet://browser?url=https://www.wordapp.example/kaoyan-user-android.html\">《用户协议》</a>和<a href=\"kaoyan-intranet://browser?url=https://www.wordapp.example/kaoyan-privacy-android.html\">《隐私政策》</a>：<br>"
+        builder.setHtmlContent("欢迎使用考研英语单词APP,请充分阅读并理解<a href=\"kaoyan-intranet://browser?url=https://www.wordapp.example/kaoyan-user-android.html\">《用户协议》</a>和<a href=\"kaoyan-intranet://browser?url=https://www.wordapp.example/kaoyan-privacy-android.html\n\">《隐私政策》</a>：<br>"
 
 
                                         + "1.为浏览单词列表和英文阅读及缓存相关文件，我们会申请存储权限。<br>"

@@ -3,7 +3,6 @@ package com.selrevan.kaoyanword;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.selrevan.kaoyanword.model.ShareInfo;
 import com.sina.weibo.sdk.WbApi;
@@ -31,10 +30,6 @@ public class WeiboShareActivity extends Activity {
             started = WbApi.authorize(this, REQUEST_AUTH);
         } else {
             ShareInfo info = (ShareInfo) getIntent().getSerializableExtra("shareinfo");
-            if (info == null) {
-                finish();
-                return;
-            }
             File file = info.getShareFile();
             String imagePath = file != null && file.exists() ? file.getAbsolutePath() : null;
             started = WbApi.share(this, REQUEST_SHARE, info.getShareText(), imagePath);
@@ -63,22 +58,14 @@ public class WeiboShareActivity extends Activity {
         finish();
     }
 
-    /** A sign-in counts only with a uid and a name; the name is what marks Weibo as bound. */
     private void onAuthResult(int resultCode, Intent data) {
-        if (resultCode == RESULT_CANCELED) {
-            ToastUtil.show(this, "微博绑定取消");
+        if (resultCode != RESULT_OK) {
+            ToastUtil.show(this, resultCode == RESULT_CANCELED ? "微博绑定取消" : "微博绑定失败");
             return;
         }
-        String uid = data == null ? null : data.getStringExtra(WbApi.EXTRA_UID);
-        String name = data == null ? null : data.getStringExtra(WbApi.EXTRA_SCREEN_NAME);
-        if (resultCode != RESULT_OK || TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)) {
-            ToastUtil.show(this, "微博绑定失败");
-            return;
-        }
-        PrefUtil.putString("wb_name", name);
-        PrefUtil.putString("wb_uid", uid);
+        PrefUtil.putString("wb_name", data.getStringExtra(WbApi.EXTRA_SCREEN_NAME));
+        PrefUtil.putString("wb_uid", data.getStringExtra(WbApi.EXTRA_UID));
         PrefUtil.putString("wb_icon", data.getStringExtra(WbApi.EXTRA_AVATAR));
-        PrefUtil.commit();
         sendBroadcast(new Intent("com.selrevan.kaoyanword.get_third_account"));
         ToastUtil.show(this, "微博绑定成功");
     }

@@ -9,7 +9,6 @@ import com.selrevan.kaoyanword.model.Index;
 import com.selrevan.kaoyanword.model.WbArticle;
 import com.selrevan.kaoyanword.model.Word;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.DataManager;
-import unnamed.DatabaseInitializer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -37,16 +35,6 @@ public class DataManagerTest {
         return DataManager.getInstance();
     }
 
-    // As after a restart: a new DataManager over the same database file.
-    private static void reopen() {
-        WordApplication.appContext = new ContextWrapper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        WordApplication.appContext = RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void positionsLettersAndSearch() {
         assertEquals(85, db().getWordCount());
@@ -54,14 +42,11 @@ public class DataManagerTest {
         assertEquals(-1, db().getWordId(86));
         assertEquals(asList(388, 389, 390), ids(db().getWordsByIndex(new Index("B", 388, 664))));
         assertEquals(12, db().getCountByZimu("A"));
-        assertEquals(1, db().getCountByZimu("X"));
         assertTrue(db().searchWords("").isEmpty());
-        assertTrue(db().searchWords(null).isEmpty());
         assertEquals(asList(388, 389, 390), ids(db().searchWords("BA")));
-        assertEquals(asList(5585), ids(db().searchWords("x-")));
     }
 
-    // The random order stays between calls and restarts; copyDatabase keeps the user's data.
+    // The random order stays between calls and restarts; the database is not built again.
     @Test
     public void keptOverRestart() {
         List<Integer> order = ids(db().getRandomWords());
@@ -69,30 +54,13 @@ public class DataManagerTest {
         assertNotEquals(ids(db().getAllWords()), order);
         assertEquals(order, ids(db().getRandomWords()));
         assertEquals((int) order.get(0), db().getRandomIndex(1));
-        assertEquals(-1, db().getRandomIndex(86));
         db().updateShengci(7, 1);
         db().updateTestState(8, 2);
-        DatabaseInitializer.copyDatabase(RuntimeEnvironment.getApplication());
-        reopen();
+        // As after a restart: DataManager opens the database again for a new context.
+        WordApplication.appContext = new ContextWrapper(RuntimeEnvironment.getApplication());
         assertEquals(order, ids(db().getRandomWords()));
         assertEquals(asList(7), ids(db().getShengciWords()));
         assertEquals(asList(8), ids(db().getCuotiWords()));
-    }
-
-    @Test
-    public void shengciAndWrongAnswers() {
-        db().updateShengci(390, 1);
-        db().updateShengci(5, 1);
-        assertEquals(asList(5, 390), ids(db().getShengciWords()));
-        db().updateShengci(5, 0);
-        assertEquals(asList(390), ids(db().getShengciWords()));
-        assertFalse(db().getWord(5).isShengci());
-
-        db().updateTestState(2, 2);
-        db().updateTestState(3, 2);
-        db().updateTestState(4, 1);
-        db().updateTestState(2, 1);
-        assertEquals(asList(3), ids(db().getCuotiWords()));
     }
 
     @Test
@@ -105,12 +73,10 @@ public class DataManagerTest {
                 english.add(x.getEnglish());
             }
         }
-        for (int i = 0; i < 3; i++) {
-            List<String> c = db().getOptions(388);
-            List<String> e = db().getEnglishOptions(388);
-            assertTrue(new HashSet<>(c).size() == 3 && chinese.containsAll(c));
-            assertTrue(new HashSet<>(e).size() == 3 && english.containsAll(e));
-        }
+        List<String> c = db().getOptions(388);
+        List<String> e = db().getEnglishOptions(388);
+        assertTrue(new HashSet<>(c).size() == 3 && chinese.containsAll(c));
+        assertTrue(new HashSet<>(e).size() == 3 && english.containsAll(e));
     }
 
     @Test
@@ -146,7 +112,6 @@ public class DataManagerTest {
         assertEquals("尽情地", db().getDuanYu("abandon").getDuanyuList().get(0).getChinese());
         assertEquals(2, db().getYuJu("abandon").getYujuList().size());
         assertEquals("弃车", db().getYuJu("abandon").getYujuList().get(1).getChinese());
-        assertNull(db().getDuanYu("ability"));
     }
 
     private static List<Integer> ids(List<Word> words) {

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +47,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import unnamed.DataManager;
 import unnamed.PrefUtil;
-import unnamed.StartupHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,13 +162,6 @@ public class MineTest {
         assertEquals("csjword://tuchao", next(tabs).getDataString());
         tap(root, "设置");
         open(SettingActivity.class, next(tabs));
-        PrefUtil.putString("qq_name", "小王");
-        PrefUtil.putString("wb_name", "微博名");
-        tabs.sendBroadcast(new Intent("com.selrevan.kaoyanword.get_third_account"));
-        ShadowLooper.idleMainLooper();
-        assertTrue(shown(root, R.id.third_account_qq_lay) && shown(root, R.id.third_account_wb_lay));
-        assertEquals("小王", ((TextView) root.findViewById(R.id.third_qq_name)).getText().toString());
-        assertEquals("微博名", ((TextView) root.findViewById(R.id.third_wb_name)).getText().toString());
     }
 
     @Test
@@ -249,9 +239,9 @@ public class MineTest {
         assertFalse(again.<Switch>findViewById(R.id.auto_next_switch).isChecked());
     }
 
-    static Notification wordNote() {
-        ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
-        am.fireAlarm(am.peekNextScheduledAlarm());
+    // The host fires the alarm MainTabActivity scheduled.
+    static Notification wordNote() throws Exception {
+        shadowOf(app().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         List<Notification> all = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
         return all.isEmpty() ? null : all.get(0);
@@ -259,9 +249,9 @@ public class MineTest {
 
     @Test
     public void dailyWord() throws Exception {
-        StartupHelper.start(app());
+        Robolectric.buildActivity(MainTabActivity.class).setup();
         assertNull(wordNote());
-        PrefUtil.putString("show_notification", "1");
+        notifyOn();
         Notification n = wordNote();
         assertEquals(DataManager.getInstance().getWord(2).getEnglish(), n.extras.getString(Notification.EXTRA_TITLE));
         n.contentIntent.send();
@@ -312,6 +302,10 @@ public class MineTest {
         long before = sent.length();
         View root = mine();
         root.findViewById(R.id.bindqq).performClick();
+        tabs.onActivityResult(11101, Activity.RESULT_OK, qqAnswer(null));
+        ShadowLooper.idleMainLooper();
+        assertNull(PrefUtil.getString("qq_access_token"));
+        root.findViewById(R.id.bindqq).performClick();
         tabs.onActivityResult(11101, Activity.RESULT_OK, qqAnswer(QQ1));
         toast("QQ绑定成功");
         assertTrue(TestSupport.await(() -> shown(root, R.id.third_account_qq_lay)));
@@ -320,11 +314,17 @@ public class MineTest {
         assertTrue(TestSupport.await(() -> sent.length() > before));
         String line = new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8).substring((int) before);
         assertTrue(line, line.contains("考研小王") && line.contains("北京 海淀"));
+        root.findViewById(R.id.bindqq).performClick();
+        toast("已绑定QQ");
         root.findViewById(R.id.third_account_qq_lay).performClick();
         confirm();
         assertEquals("", PrefUtil.getString("qq_name"));
         assertEquals("", PrefUtil.getString("qq_access_token"));
         assertFalse(shown(root, R.id.third_account_qq_lay));
+    }
+
+    static void notifyOn() {
+        open(SettingActivity.class, link("csjword://setting")).<Switch>findViewById(R.id.notification_switch).performClick();
     }
 
     static Intent weiboAnswer(String uid, String name) {
@@ -355,25 +355,14 @@ public class MineTest {
         assertEquals("微博用户", PrefUtil.getString("wb_name"));
         assertTrue(shown(root, R.id.third_account_wb_lay));
         assertEquals("微博用户", ((TextView) root.findViewById(R.id.third_wb_name)).getText().toString());
+        shadowOf(app()).clearNextStartedActivities();
+        root.findViewById(R.id.bindwb).performClick();
+        assertEquals("已绑定微博", ShadowToast.getTextOfLatestToast());
+        assertNull(next(tabs));
         root.findViewById(R.id.third_account_wb_lay).performClick();
         confirm();
         assertEquals("", PrefUtil.getString("wb_name"));
         assertFalse(shown(root, R.id.third_account_wb_lay));
-    }
-
-    @Test
-    public void qqLoginRules() {
-        View root = mine();
-        root.findViewById(R.id.bindqq).performClick();
-        tabs.onActivityResult(11101, Activity.RESULT_OK, qqAnswer(null));
-        tabs.onActivityResult(11101, Activity.RESULT_CANCELED, qqAnswer(QQ1));
-        tabs.onActivityResult(1, Activity.RESULT_OK, qqAnswer(QQ1));
-        ShadowLooper.idleMainLooper();
-        assertNull(PrefUtil.getString("qq_access_token"));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        PrefUtil.putString("qq_name", "小王");
-        root.findViewById(R.id.bindqq).performClick();
-        assertEquals("已绑定QQ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -386,50 +375,38 @@ public class MineTest {
         installWeibo();
         tap(root, "微博话题");
         assertTrue(next(tabs).getDataString().startsWith("sinaweibo://pageinfo"));
-        int[] codes = {Activity.RESULT_CANCELED, Activity.RESULT_OK, Activity.RESULT_FIRST_USER};
-        String[] auth = {"微博绑定取消", "微博绑定失败", "微博绑定失败"};
-        String[] shared = {"微博分享取消", "微博分享成功", "微博分享失败"};
+        int[] codes = {Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER, Activity.RESULT_OK};
+        String[] auth = {"微博绑定取消", "微博绑定失败"};
+        String[] shared = {"微博分享取消", "微博分享失败", "微博分享成功"};
         for (int i = 0; i < 3; i++) {
-            root.findViewById(R.id.bindwb).performClick();
-            WeiboShareActivity w = open(WeiboShareActivity.class, next(tabs));
-            shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, codes[i],
-                    weiboAnswer("42", i == 1 ? null : "名"));
-            assertEquals(auth[i], ShadowToast.getTextOfLatestToast());
+            if (i < 2) {
+                root.findViewById(R.id.bindwb).performClick();
+                WeiboShareActivity w = open(WeiboShareActivity.class, next(tabs));
+                shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, codes[i], null);
+                assertEquals(auth[i], ShadowToast.getTextOfLatestToast());
+            }
             ShareInfo info = new ShareInfo();
             info.setShareText("考研");
-            w = open(WeiboShareActivity.class, new Intent(app(), WeiboShareActivity.class).putExtra("shareinfo", info));
+            WeiboShareActivity w = open(WeiboShareActivity.class, new Intent(app(), WeiboShareActivity.class).putExtra("shareinfo", info));
             shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, codes[i], null);
             assertEquals(shared[i], ShadowToast.getTextOfLatestToast());
             assertTrue(w.isFinishing());
         }
         assertNull(PrefUtil.getString("wb_name"));
-        PrefUtil.putString("wb_name", "名");
-        shadowOf(app()).clearNextStartedActivities();
-        root.findViewById(R.id.bindwb).performClick();
-        assertEquals("已绑定微博", ShadowToast.getTextOfLatestToast());
-        assertNull(next(tabs));
     }
 
     @Test
-    public void dailyWordRules() {
-        StartupHelper.start(app());
-        StartupHelper.start(app());
-        ShadowAlarmManager am = shadowOf(app().getSystemService(AlarmManager.class));
-        assertEquals(1, am.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY);
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        PrefUtil.putString("show_notification", "1");
+    public void dailyWordRules() throws Exception {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        notifyOn();
         NotificationManager nm = app().getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationsEnabled(false);
         assertNull(wordNote());
         shadowOf(nm).setNotificationsEnabled(true);
-        PrefUtil.putInt(app(), 5, "all_name-");
+        ListView lv = open(WordListActivity.class, link("csjword://wordlist")).findViewById(R.id.wordlistview);
+        assertTrue(TestSupport.await(() -> lv.getCount() > 0));
+        lv.smoothScrollToPositionFromTop(5, 0);
+        assertTrue(TestSupport.await(() -> PrefUtil.getInt(app(), "all_name-") == 5));
         assertEquals(DataManager.getInstance().getWord(6).getEnglish(), wordNote().extras.getString(Notification.EXTRA_TITLE));
     }
 

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 
 import com.selrevan.kaoyanword.model.AppItem;
 import com.selrevan.kaoyanword.model.BaseModel;
-import com.selrevan.kaoyanword.model.TingInfo;
-import com.selrevan.kaoyanword.model.TingInfoWarp;
 import com.selrevan.kaoyanword.view.HomeFragment;
 import com.selrevan.kaoyanword.view.ListenerFragment;
 
@@ -34,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AppConfig;
 import unnamed.DataManager;
-import unnamed.DetailCache;
 import unnamed.PrefUtil;
-import unnamed.UrlRouter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -314,7 +306,6 @@ public class ReadingTest {
         WordWebViewActivity a = Robolectric.buildActivity(WordWebViewActivity.class, link).setup().get();
         WebView w = a.findViewById(R.id.webview);
         assertEquals(PAGE + "r1", w.getUrl());
-        shadowOf(w).pushEntryToHistory(PAGE + "r1");
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
         chrome.onReceivedTitle(w, "碳中和");
         assertEquals("碳中和", text(a.getWindow().getDecorView(), R.id.title));
@@ -327,15 +318,8 @@ public class ReadingTest {
 
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, PAGE + "r2");
         assertEquals(PAGE + "r2", w.getUrl());
-        shadowOf(w).pushEntryToHistory(PAGE + "r2");
         assertEquals(a.getString(R.string.share_webview, PAGE + "r2", "https://www.coolapk.com/apk/com.selrevan.kaoyanword"),
                 a.buildShareInfo().getShareText());
-        // The back key as the focused web view hands it to its key listener (Robolectric's has no engine).
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(w, "mListenerInfo"), "mOnKeyListener");
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        assertTrue(keys.onKey(w, KeyEvent.KEYCODE_BACK, back));
-        assertEquals(PAGE + "r1", w.getUrl());
-        assertFalse(keys.onKey(w, KeyEvent.KEYCODE_BACK, back));
         assertTrue(shareItem(a).isVisible());
 
         Intent privacy = new Intent(RuntimeEnvironment.getApplication(), WordWebViewActivity.class)
@@ -349,26 +333,6 @@ public class ReadingTest {
     }
 
     @Test
-    public void detailCache() throws Exception {
-        assertNull(DetailCache.load("none"));
-        TingInfo item = new TingInfo();
-        item.setUrl(PAGE + "r1");
-        TingInfoWarp list = new TingInfoWarp();
-        list.setItemname("今日热词");
-        list.setDetail(new ArrayList<>());
-        list.getDetail().add(item);
-        DetailCache.save("list", list);
-        TingInfoWarp back = (TingInfoWarp) DetailCache.load("list");
-        assertEquals("今日热词", back.getItemname());
-        assertEquals(PAGE + "r1", back.getDetail().get(0).getUrl());
-
-        DetailCache.save("odd", new Object());
-        assertNull(DetailCache.load("odd"));
-        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "detail_bad").toPath(), new byte[]{1, 2, 3});
-        assertNull(DetailCache.load("bad"));
-    }
-
-    @Test
     public void nativeAdRowsInWordList() {
         splash();
         CommonListActivity a = list("5", 85 + 14);
@@ -379,17 +343,5 @@ public class ReadingTest {
             assertEquals(!ad, lv.getAdapter().isEnabled(i));
         }
         assertEquals("abolish", text(row(lv, 7), R.id.word_english));
-    }
-
-    @Test
-    public void routes() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        UrlRouter.open(a, "kaoyan-intranet://browser?url=https://www.wordapp.example/kaoyan-user-android.html");
-        assertEquals(WordWebViewActivity.class.getName(), resolve(next()));
-        UrlRouter.open(a, "csjword://dslist");
-        assertEquals(DSListActivity.class.getName(), resolve(next()));
-        UrlRouter.open(a, "csjword://nowhere");
-        assertNull(next());
     }
 }

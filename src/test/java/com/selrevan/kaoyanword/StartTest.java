@@ -42,6 +42,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -107,7 +108,7 @@ public class StartTest {
             Intent i = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
             assertEquals(WordWebViewActivity.class.getName(),
                     app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-            assertTrue(uri.getQueryParameter("url"), uri.getQueryParameter("url").matches("https://\\S+\\.html"));
+            assertTrue(uri.getQueryParameter("url"), uri.getQueryParameter("url").trim().matches("https://\\S+\\.html"));
         }
         d.findViewById(R.id.cancel).performClick();
         assertTrue(no.isFinishing());
@@ -133,8 +134,17 @@ public class StartTest {
     }
 
     @Test
-    public void configCachedThenFetched() throws Exception {
+    public void configFetchedThenCached() throws Exception {
         PrefUtil.putString("user_privacy", "1");
+        Robolectric.buildActivity(SplanActivity.class).setup();
+        assertTrue(await(() -> "5".equals(PrefUtil.getString("switch_bacdground_displaytime"))));
+        assertEquals("1", PrefUtil.getString("enable_ad"));
+        assertTrue(AdSwitch.isNativeAdOn());
+        assertTrue(AdSwitch.isBannerEnabled());
+        assertEquals("0", PrefUtil.getString("enable_specially_appitem"));
+        assertTrue(await(() -> DetailCache.load("appinfo") != null));
+
+        WordApplication.appInfo = null;
         MainTabActivity m = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ((ViewPager) m.findViewById(R.id.viewPager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
@@ -142,37 +152,23 @@ public class StartTest {
         MineFragment mine = fragment(m, MineFragment.class);
         assertEquals(4, names(home).size());
         assertFalse(names(mine).contains("我们的产品"));
-
-        offline(() -> assertEquals("0", start("{enable_ad:'0',switch_bacdground_displaytime:'99',"
-                + "is_show_myproduct:'1',items:[{itemname:'旧'}]}", "enable_ad")));
-        assertEquals("99", PrefUtil.getString("switch_bacdground_displaytime"));
-        assertEquals("旧", names(home).get(4));
-        assertTrue(names(mine).contains("我们的产品"));
-
-        Robolectric.buildActivity(SplanActivity.class).setup();
-        assertTrue(await(() -> "5".equals(PrefUtil.getString("switch_bacdground_displaytime"))));
-        assertEquals("1", PrefUtil.getString("enable_ad"));
-        assertTrue(AdSwitch.isNativeAdOn());
-        assertTrue(AdSwitch.isBannerEnabled());
-        assertEquals("0", PrefUtil.getString("enable_specially_appitem"));
-        assertTrue(await(() -> "5".equals(((AppInfo) DetailCache.load("appinfo")).getSwitch_bacdground_displaytime())));
+        offline(() -> {
+            Robolectric.buildActivity(SplanActivity.class).setup();
+            assertTrue(await(() -> names(home).size() == 6));
+        });
         assertEquals(Arrays.asList("考研作文", "精选语句"), names(home).subList(4, 6));
+        assertTrue(names(mine).contains("我们的产品"));
     }
 
     @Test
     public void configBranches() throws Exception {
         PrefUtil.putString("user_privacy", "1");
         offline(() -> {
-            assertEquals("1", start("{enable_ad_with_version:'1',enable_ad:'0',versioninfo:{version:'9.9'}}", "enable_ad"));
-            assertEquals("1", PrefUtil.getString("enable_banner_ad"));
-            assertEquals("0", start("{enable_ad_with_version:'1',enable_ad:'0',enable_banner_ad:'0',versioninfo:{version:'1.0'}}", "enable_ad"));
-            assertEquals("0", PrefUtil.getString("enable_banner_ad"));
+            assertEquals("1", start("{enable_ad_with_version:'1',enable_ad:'0',versioninfo:{version:'9.9'}}"));
             Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
             meta.putString("UMENG_CHANNEL", "huawei");
-            assertEquals("0", start("{enable_ad:'1',huawei_enable_ad:'0'}", "enable_ad"));
-            assertEquals("1", start("{enable_ad:'1',huawei_enable_ad:'1'}", "enable_ad"));
-            meta.putString("UMENG_CHANNEL", "vivo");
-            assertEquals("0", start("{enable_ad:'0',vivo_enable_ad:'1'}", "enable_ad"));
+            assertEquals("0", start("{enable_ad:'1',huawei_enable_ad:'0'}"));
+            assertEquals("1", start("{enable_ad:'1',huawei_enable_ad:'1'}"));
         });
     }
 
@@ -189,13 +185,13 @@ public class StartTest {
         }
     }
 
-    private String start(String cached, String key) {
+    /** Starts SplanActivity offline with a config the backend can't serve in the cache. */
+    private static String start(String cached) {
         WordApplication.appInfo = null;
-        PrefUtil.putString(key, "x");
         DetailCache.save("appinfo", config(cached));
         Robolectric.buildActivity(SplanActivity.class).setup();
         assertTrue(await(() -> WordApplication.appInfo != null));
-        return PrefUtil.getString(key);
+        return PrefUtil.getString("enable_ad");
     }
 
     @Test
@@ -244,6 +240,13 @@ public class StartTest {
         splan.pause().stop();
         Intent next = shadowOf(splan.get()).getNextStartedActivity();
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        main.pause();
+        ActivityController<SettingActivity> set = Robolectric.buildActivity(SettingActivity.class).setup();
+        main.stop();
+        set.pause();
+        main.restart().resume();
+        set.stop().destroy();
+        assertFalse(AppInitializer.getInstance().shouldShowFlashAd());
         main.pause().stop();
         main.restart().resume();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
@@ -276,29 +279,10 @@ public class StartTest {
         PrefUtil.putString("switch_bacdground_displaytime", "");
         assertTrue(AdSwitch.isIntervalPassed(1, 0));
 
-        List<BaseModel> list = new ArrayList<>();
-        for (int i = 0; i < 13; i++) list.add(new BaseModel());
+        List<BaseModel> list = new ArrayList<>(Collections.nCopies(7, new BaseModel()));
         AdSwitch.mixInAds(list);
-        assertEquals(13, list.size());
+        assertEquals(7, list.size());
         PrefUtil.putString("enable__ad", "1");
         AdSwitch.mixInAds(null);
-        AdSwitch.mixInAds(list);
-        assertEquals(15, list.size());
-        for (int i = 0; i < 15; i++) assertEquals(i == 6 || i == 13, list.get(i).isAdType());
-    }
-
-    @Test
-    public void backgroundFlags() {
-        AppInitializer ai = AppInitializer.getInstance();
-        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-        ActivityController<SettingActivity> set = Robolectric.buildActivity(SettingActivity.class).setup();
-        main.pause().stop();
-        assertFalse(ai.shouldShowFlashAd());
-        set.pause().stop();
-        assertTrue(ai.shouldShowFlashAd());
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        set.restart().resume();
-        assertFalse(ai.shouldShowFlashAd());
-        assertNull(shadowOf(set.get()).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selrevan.kaoyanword.model.Index;
@@ -108,9 +109,7 @@ public class WordsTest {
         assertEquals("B", ((Index) byLetter.getSerializableExtra("index")).getZimu());
         assertEquals(asList(388, 389, 390), ids(listOf(open(byLetter, WordListActivity.class))));
 
-        for (int id : new int[]{1, 388, 665}) {
-            db().updateShengci(id, 1);
-        }
+        addShengci(0, 12, 15);
         WordListActivity sc = open("csjword://wordlist?shengci=true", WordListActivity.class);
         ListView sl = listOf(sc);
         assertEquals(asList(1, 388, 665), ids(sl));
@@ -185,7 +184,7 @@ public class WordsTest {
         assertEquals("2", text(b, R.id.curr_postion));
         click(b, R.id.shangyiti);
         shows(b, R.id.english, "abandon");
-        PrefUtil.putString("word_test_auto", "1");
+        ((Switch) open("csjword://setting", SettingActivity.class).findViewById(R.id.auto_next_switch)).performClick();
         option(b, right, true).performClick();
         later(800);
         shows(b, R.id.english, "abide");
@@ -247,30 +246,38 @@ public class WordsTest {
     // Job 10: 错题集合 quizzes the words answered wrong.
     @Test
     public void wrongWords() {
-        db().updateTestState(2, 2);
-        db().updateTestState(388, 2);
+        CeShiActivity c = open("csjword://ceshi", CeShiActivity.class);
+        for (int id = 2; id <= 3; id++) {
+            click(c, R.id.xiayiti);
+            shows(c, R.id.english, db().getWord(id).getEnglish());
+            option(c, cn(id), false).performClick();
+        }
         CuotiActivity a = open("csjword://cuoti", CuotiActivity.class);
         assertEquals("错题集合", text(a, R.id.title));
         shows(a, R.id.english, "abide");
         assertEquals("2", text(a, R.id.total_postion));
         option(a, cn(2), true).performClick();
-        assertEquals(asList(388), ids(db().getCuotiWords()));
+        assertEquals(asList(3), ids(db().getCuotiWords()));
         for (int i = 0; i < 2; i++) {
             click(a, R.id.xiayiti);
-            assertEquals("bachelor", text(a, R.id.english));
+            assertEquals("ability", text(a, R.id.english));
         }
     }
 
     // Job 11: csjword://shengcitest quizzes the 生词 words.
     @Test
     public void shengciTest() {
-        db().updateShengci(665, 1);
-        db().updateTestState(2, 2);
+        CeShiActivity c = open("csjword://ceshi", CeShiActivity.class);
+        shows(c, R.id.english, "abandon");
+        click(c, R.id.shengci);
+        click(c, R.id.xiayiti);
+        shows(c, R.id.english, "abide");
+        option(c, cn(2), false).performClick();
         CuotiActivity a = open("csjword://shengcitest", CuotiActivity.class);
         assertEquals("生词测试", text(a, R.id.title));
-        shows(a, R.id.english, "cabbage");
+        shows(a, R.id.english, "abandon");
         assertEquals("1", text(a, R.id.total_postion));
-        assertTrue(options(a).contains(cn(665)));
+        assertTrue(options(a).contains(cn(1)));
     }
 
     // Job 21: menu search lists the words with the typed prefix; a tap opens the detail.
@@ -286,6 +293,17 @@ public class WordsTest {
         ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
         assertEquals(3, vp.getAdapter().getCount());
         assertEquals("back", text(page(vp), R.id.english));
+    }
+
+    // Adds 生词 as a user does: the detail page's button, paging from the first word.
+    private static void addShengci(int... positions) {
+        list("").performItemClick(null, 0, 0);
+        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        for (int p : positions) {
+            vp.setCurrentItem(p, false);
+            ShadowLooper.idleMainLooper();
+            click(page(vp), R.id.shengci);
+        }
     }
 
     private static DataManager db() {

@@ -21,23 +21,11 @@ public class Index implements Serializable {
 		return zimu;
 	}
 
-	public void setZimu(String zimu) {
-		this.zimu = zimu;
-	}
-
 	public int getStartRange() {
 		return startRange;
 	}
 
-	public void setStartRange(int startRange) {
-		this.startRange = startRange;
-	}
-
 	public int getEndRange() {
 		return endRange;
-	}
-
-	public void setEndRange(int endRange) {
-		this.endRange = endRange;
 	}
 }

@@ -15,15 +15,7 @@ public class TingInfoWarp implements Serializable {
 		return itemname;
 	}
 
-	public void setItemname(String itemname) {
-		this.itemname = itemname;
-	}
-
 	public ArrayList<TingInfo> getDetail() {
 		return detail;
-	}
-
-	public void setDetail(ArrayList<TingInfo> detail) {
-		this.detail = detail;
 	}
 }

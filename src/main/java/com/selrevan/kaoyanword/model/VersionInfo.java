@@ -15,23 +15,11 @@ public class VersionInfo implements Serializable {
 		return version;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
 	public String getVersionurl() {
 		return versionurl;
 	}
 
-	public void setVersionurl(String versionurl) {
-		this.versionurl = versionurl;
-	}
-
 	public String getVersiondesc() {
 		return versiondesc;
-	}
-
-	public void setVersiondesc(String versiondesc) {
-		this.versiondesc = versiondesc;
 	}
 }

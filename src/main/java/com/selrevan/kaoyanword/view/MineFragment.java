@@ -108,8 +108,8 @@ public class MineFragment extends ToolbarFragment {
         setTitleText("个人中心");
         initItems();
 
-        // This broadcast is sent when a third-party account has been stored elsewhere; the
-        // receiver then redraws the bind rows.
+        // This broadcast is sent when a third-party account has been stored elsewhere, and the
+        // config one when the app config arrives; the receiver then redraws the menu and bind rows.
         accountReceiver=new AccountReceiver();
         IntentFilter intentFilter=new IntentFilter("com.selrevan.kaoyanword.get_third_account");
         intentFilter.addAction("get_appinfo_finish");
@@ -511,8 +511,8 @@ public class MineFragment extends ToolbarFragment {
     }
 
     /**
-     * Redraws the bind rows on the account broadcast. It runs on the main thread because it is
-     * registered without a handler.
+     * Redraws the menu and the bind rows on the account and config broadcasts. It runs on the main
+     * thread because it is registered without a handler.
      */
     class AccountReceiver extends BroadcastReceiver {
 

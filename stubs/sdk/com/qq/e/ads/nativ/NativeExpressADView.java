@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 public class NativeExpressADView extends FrameLayout {
 
     private final BoundData boundData = new BoundData();
-    private NativeExpressMediaListener mediaListener;
 
     public NativeExpressADView(Context context) {
         super(context);
@@ -18,7 +17,6 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void setMediaListener(NativeExpressMediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     /** The data behind the view; pattern type 2 is a video ad, this stand-in has none. */
