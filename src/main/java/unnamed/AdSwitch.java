@@ -15,15 +15,22 @@ public class AdSwitch {
     private static final int AD_INTERVAL = 6;
 
     public static boolean isAdEnabled() {
-        return PrefUtil.isTrue(PrefUtil.getString("enable_ad"));
+        return isOn("enable_ad");
     }
 
     public static boolean isNativeAdOn() {
-        return PrefUtil.isTrue(PrefUtil.getString("enable__ad"));
+        return isOn("enable__ad");
     }
 
     public static boolean isBannerEnabled() {
-        return PrefUtil.isTrue(PrefUtil.getString("enable_banner_ad"));
+        return isOn("enable_banner_ad");
+    }
+
+    /**
+     * On when the config turns it on and no reward has been paid (RewardActivity).
+     */
+    private static boolean isOn(String key) {
+        return PrefUtil.isTrue(PrefUtil.getString(key)) && !PrefUtil.isTrue(PrefUtil.getString("reward_paid"));
     }
 
     /**

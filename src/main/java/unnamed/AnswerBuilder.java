@@ -95,12 +95,14 @@ public class AnswerBuilder {
     }
 
     /**
-     * Lower-case hex MD5 of AppConfig.currentTime() + "kaoyanword"; the backend checks the same.
+     * Lower-case hex MD5 of the time AppConfig.currentTime() last gave (sent beside the sign) +
+     * "kaoyanword"; the backend checks the same.
      */
     public static String getSign(Context context) {
+        String time = AppConfig.lastTime != null ? AppConfig.lastTime : AppConfig.currentTime();
         try {
             byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest((AppConfig.currentTime() + "kaoyanword").getBytes("UTF-8"));
+                    .digest((time + "kaoyanword").getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new IllegalStateException(e);

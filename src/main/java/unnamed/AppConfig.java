@@ -14,9 +14,15 @@ public class AppConfig {
     }
 
     /**
-     * Now to the minute, "yyyyMMddHHmm"; AnswerBuilder.getSign signs the same string.
+     * The last time currentTime gave, which AnswerBuilder.getSign signs.
+     */
+    static String lastTime;
+
+    /**
+     * Now to the minute, "yyyyMMddHHmm".
      */
     public static String currentTime() {
-        return new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
+        lastTime = new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date());
+        return lastTime;
     }
 }

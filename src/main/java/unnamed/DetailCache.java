@@ -17,7 +17,13 @@ public class DetailCache {
         return new File(WordApplication.appContext.getCacheDir(), "detail_" + key);
     }
 
+    /**
+     * A null (an answer without a body) keeps what is stored.
+     */
     public static void save(String key, Object o) {
+        if (o == null) {
+            return;
+        }
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)));
             try {

@@ -47,8 +47,7 @@ public class DownloadNotifier {
         if (percent < 100) {
             builder.setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentText("正在下载 " + percent + "%")
-                    .setProgress(100, percent, false)
-                    .setOngoing(true);
+                    .setProgress(100, percent, false);
         } else {
             Intent intent = new Intent(context, ApkInstallActivity.class);
             intent.putExtra(ApkInstallActivity.EXTRA_PATH, AnswerBuilder.getFileFromUrl(url).getPath());

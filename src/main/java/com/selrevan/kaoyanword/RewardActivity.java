@@ -51,9 +51,7 @@ public class RewardActivity extends BaseActivity {
 
     private void onPurchaseResult(boolean paid) {
         if (paid) {
-            PrefUtil.putString("enable_ad", "0");
-            PrefUtil.putString("enable_banner_ad", "0");
-            PrefUtil.putString("enable__ad", "0");
+            PrefUtil.putString("reward_paid", "1");
             ToastUtil.show(this, "感谢打赏，广告已关闭");
         } else {
             ToastUtil.show(this, "未完成支付，广告保留");

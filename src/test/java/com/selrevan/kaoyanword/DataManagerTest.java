@@ -1,7 +1,5 @@
 package com.selrevan.kaoyanword;
 
-import android.content.ContextWrapper;
-
 import com.selrevan.kaoyanword.model.Ds;
 import com.selrevan.kaoyanword.model.DsWarp;
 import com.selrevan.kaoyanword.model.DuanYu;
@@ -12,15 +10,17 @@ import com.selrevan.kaoyanword.model.Word;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.DataManager;
 
+import static com.selrevan.kaoyanword.TestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
-
-    private static DataManager db() {
-        return DataManager.getInstance();
-    }
 
     @Test
     public void positionsLettersAndSearch() {
@@ -46,21 +42,25 @@ public class DataManagerTest {
         assertEquals(asList(388, 389, 390), ids(db().searchWords("BA")));
     }
 
-    // The random order stays between calls and restarts; the database is not built again.
+    // The random order stays between calls; the next start keeps the database file, with 生词 and test results.
     @Test
-    public void keptOverRestart() {
+    public void keptOverRestart() throws Exception {
+        startBackend();
         List<Integer> order = ids(db().getRandomWords());
         assertEquals(85, new HashSet<>(order).size());
         assertNotEquals(ids(db().getAllWords()), order);
         assertEquals(order, ids(db().getRandomWords()));
         assertEquals((int) order.get(0), db().getRandomIndex(1));
-        db().updateShengci(7, 1);
-        db().updateTestState(8, 2);
-        // As after a restart: DataManager opens the database again for a new context.
-        WordApplication.appContext = new ContextWrapper(RuntimeEnvironment.getApplication());
+        CeShiActivity quiz = open(CeShiActivity.class, "csjword://ceshi");
+        click(quiz, R.id.shengci);
+        option(quiz, db().getWord(1).getChinese(), false).performClick();
+        Path file = app().getDatabasePath("kaoyanword.db").toPath();
+        Object built = Files.readAttributes(file, BasicFileAttributes.class).fileKey();
+        splash();
+        assertEquals(built, Files.readAttributes(file, BasicFileAttributes.class).fileKey());
         assertEquals(order, ids(db().getRandomWords()));
-        assertEquals(asList(7), ids(db().getShengciWords()));
-        assertEquals(asList(8), ids(db().getCuotiWords()));
+        assertEquals(asList(1), ids(db().getShengciWords()));
+        assertEquals(asList(1), ids(db().getCuotiWords()));
     }
 
     @Test
@@ -112,14 +112,6 @@ public class DataManagerTest {
         assertEquals("尽情地", db().getDuanYu("abandon").getDuanyuList().get(0).getChinese());
         assertEquals(2, db().getYuJu("abandon").getYujuList().size());
         assertEquals("弃车", db().getYuJu("abandon").getYujuList().get(1).getChinese());
-    }
-
-    private static List<Integer> ids(List<Word> words) {
-        List<Integer> ids = new ArrayList<>();
-        for (Word w : words) {
-            ids.add(w.get_id());
-        }
-        return ids;
     }
 
     private static Ds ds(String date, String content) {

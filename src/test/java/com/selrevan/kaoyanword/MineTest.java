@@ -1,28 +1,21 @@
 package com.selrevan.kaoyanword;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.billingstub.BillingService;
-import com.selrevan.kaoyanword.model.AppItem;
 import com.selrevan.kaoyanword.model.ShareInfo;
 import com.selrevan.kaoyanword.view.MineFragment;
 import com.selrevan.kaoyanword.wxapi.WXEntryActivity;
@@ -36,22 +29,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AdSwitch;
 import unnamed.DataManager;
 import unnamed.PrefUtil;
 
+import static com.selrevan.kaoyanword.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +53,7 @@ public class MineTest {
 
     @Before
     public void setUp() {
-        TestSupport.startBackend();
+        startBackend();
         WordApplication.appInfo = null;
         BillingService.setPaidForTest(false);
     }
@@ -71,71 +63,13 @@ public class MineTest {
         BillingService.setPaidForTest(false);
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static Intent link(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    }
-
-    /** Starts the activity the phone would pick for the intent, checking it is the expected one. */
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        if (i.getComponent() == null) {
-            assertEquals(c.getName(), app().getPackageManager().resolveActivity(i, 0).activityInfo.name);
-        } else {
-            assertEquals(c.getName(), i.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static void toast(String text) {
-        assertTrue(text + " / " + ShadowToast.getTextOfLatestToast(),
-                TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** The user agreed once; the splash screen fetches the config from the backend. */
-    static void config() {
-        PrefUtil.putString("user_privacy", "1");
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        Robolectric.buildActivity(SplanActivity.class).setup();
-        assertTrue(TestSupport.await(() -> WordApplication.appInfo != null
-                && "1".equals(PrefUtil.getString("enable_ad"))));
-    }
-
     MainTabActivity tabs;
 
     View mine() {
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         tabs.findViewById(R.id.tab_me).performClick();
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no mine tab");
-    }
-
-    static List<String> entries(View root) {
-        GridView g = root.findViewById(R.id.gridView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            names.add(((AppItem) g.getAdapter().getItem(i)).getItemname());
-        }
-        return names;
-    }
-
-    static void tap(View root, String name) {
-        GridView g = root.findViewById(R.id.gridView);
-        int i = entries(root).indexOf(name);
-        assertTrue(name, i >= 0);
-        g.performItemClick(null, i, i);
+        later(0);
+        return fragment(tabs, MineFragment.class).getView();
     }
 
     static boolean shown(View root, int id) {
@@ -144,7 +78,7 @@ public class MineTest {
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        later(0);
     }
 
     static Intent qqAnswer(String openid) {
@@ -159,14 +93,14 @@ public class MineTest {
         assertFalse(shown(root, R.id.third_account_qq_lay));
         assertFalse(shown(root, R.id.third_account_wb_lay));
         tap(root, "意见反馈");
-        assertEquals("csjword://tuchao", next(tabs).getDataString());
+        assertEquals("csjword://tuchao", next().getDataString());
         tap(root, "设置");
-        open(SettingActivity.class, next(tabs));
+        open(SettingActivity.class, next());
     }
 
     @Test
     public void feedback() {
-        YiJianFanKuiActivityNew a = open(YiJianFanKuiActivityNew.class, link("csjword://tuchao"));
+        YiJianFanKuiActivityNew a = open(YiJianFanKuiActivityNew.class, "csjword://tuchao");
         EditText content = a.findViewById(R.id.content);
         View submit = a.findViewById(R.id.yijianBtn);
         submit.performClick();
@@ -189,16 +123,16 @@ public class MineTest {
             tap(root, "分享");
             Dialog d = ShadowDialog.getLatestDialog();
             d.findViewById(ids[i]).performClick();
-            ShadowLooper.idleMainLooper();
+            later(0);
             assertFalse(d.isShowing());
             assertEquals(says[i], ShadowToast.getTextOfLatestToast());
         }
-        Intent wb = next(tabs);
+        Intent wb = next();
         assertNotNull(((ShareInfo) wb.getSerializableExtra("shareinfo")).getShareText());
-        assertNull(next(tabs));
+        assertNull(next());
         open(WeiboShareActivity.class, wb);
         toast("未安装微博");
-        SettingActivity s = open(SettingActivity.class, link("csjword://setting"));
+        SettingActivity s = open(SettingActivity.class, "csjword://setting");
         shadowOf(s).clickMenuItem(R.id.share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -217,22 +151,22 @@ public class MineTest {
     @Test
     public void settings() {
         ActivityController<CeShiActivity> c = Robolectric.buildActivity(CeShiActivity.class).setup();
-        View bg = c.get().findViewById(R.id.ceshi_bg);
+        View quiz = c.get().findViewById(R.id.ceshi_bg);
         c.pause().stop();
-        assertEquals(0xFFF5F5F5, ((ColorDrawable) bg.getBackground()).getColor());
-        SettingActivity s = open(SettingActivity.class, link("csjword://setting"));
+        assertEquals(0xFFF5F5F5, bg(quiz));
+        SettingActivity s = open(SettingActivity.class, "csjword://setting");
         Switch auto = s.findViewById(R.id.auto_next_switch);
         auto.performClick();
         assertEquals("1", PrefUtil.getString("word_test_auto"));
         s.<Switch>findViewById(R.id.notification_switch).performClick();
         assertEquals("1", PrefUtil.getString("show_notification"));
         s.<Switch>findViewById(R.id.night_switch).performClick();
-        assertEquals(0xFF1E1E1E, ((ColorDrawable) s.findViewById(R.id.setting_bg).getBackground()).getColor());
+        assertEquals(0xFF1E1E1E, bg(s.findViewById(R.id.setting_bg)));
         auto.performClick();
         assertEquals("0", PrefUtil.getString("word_test_auto"));
         s.finish();
         c.restart().start().resume();
-        assertEquals(0xFF1E1E1E, ((ColorDrawable) bg.getBackground()).getColor());
+        assertEquals(0xFF1E1E1E, bg(quiz));
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(again.<Switch>findViewById(R.id.night_switch).isChecked());
         assertTrue(again.<Switch>findViewById(R.id.notification_switch).isChecked());
@@ -242,7 +176,7 @@ public class MineTest {
     // The host fires the alarm MainTabActivity scheduled.
     static Notification wordNote() throws Exception {
         shadowOf(app().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
-        ShadowLooper.idleMainLooper();
+        later(0);
         List<Notification> all = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
         return all.isEmpty() ? null : all.get(0);
     }
@@ -263,37 +197,36 @@ public class MineTest {
 
     @Test
     public void products() {
-        config();
+        splash();
         View root = mine();
         tap(root, "我们的产品");
-        ProductActivity p = open(ProductActivity.class, next(tabs));
+        ProductActivity p = open(ProductActivity.class, next());
         ListView list = p.findViewById(R.id.product_list);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null));
+        await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
-        Intent web = next(p);
+        Intent web = next();
         assertEquals(WordWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://app.wordapp.example/api/v2/page.php?id=a3", web.getStringExtra("url"));
     }
 
     @Test
     public void reward() {
-        config();
+        splash();
         View root = mine();
         tap(root, "解锁高级功能");
-        CommonGirdViewActivity g = open(CommonGirdViewActivity.class, next(tabs));
-        tap(g.getWindow().getDecorView(), "打赏去广告");
-        RewardActivity r = open(RewardActivity.class, next(g));
+        CommonGirdViewActivity g = open(CommonGirdViewActivity.class, next());
+        tap(g, "打赏去广告");
+        RewardActivity r = open(RewardActivity.class, next());
         View pay = r.findViewById(R.id.reward_btn);
         pay.performClick();
         toast("未完成支付，广告保留");
-        assertEquals("1", PrefUtil.getString("enable_ad"));
+        assertTrue(AdSwitch.isAdEnabled() && AdSwitch.isBannerEnabled() && AdSwitch.isNativeAdOn());
         BillingService.setPaidForTest(true);
         pay.performClick();
         toast("感谢打赏，广告已关闭");
-        assertEquals("0", PrefUtil.getString("enable_ad"));
-        assertEquals("0", PrefUtil.getString("enable_banner_ad"));
-        assertEquals("0", PrefUtil.getString("enable__ad"));
+        splash(); // the next start sets the switches from the config again
+        assertFalse(AdSwitch.isAdEnabled() || AdSwitch.isBannerEnabled() || AdSwitch.isNativeAdOn());
     }
 
     @Test
@@ -303,16 +236,17 @@ public class MineTest {
         View root = mine();
         root.findViewById(R.id.bindqq).performClick();
         tabs.onActivityResult(11101, Activity.RESULT_OK, qqAnswer(null));
-        ShadowLooper.idleMainLooper();
+        later(0);
         assertNull(PrefUtil.getString("qq_access_token"));
         root.findViewById(R.id.bindqq).performClick();
         tabs.onActivityResult(11101, Activity.RESULT_OK, qqAnswer(QQ1));
         toast("QQ绑定成功");
-        assertTrue(TestSupport.await(() -> shown(root, R.id.third_account_qq_lay)));
+        await(() -> shown(root, R.id.third_account_qq_lay));
         assertEquals("考研小王", PrefUtil.getString("qq_name"));
         assertEquals("考研小王", ((TextView) root.findViewById(R.id.third_qq_name)).getText().toString());
-        assertTrue(TestSupport.await(() -> sent.length() > before));
-        String line = new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8).substring((int) before);
+        await(() -> sent.length() > before);
+        byte[] all = Files.readAllBytes(sent.toPath());
+        String line = new String(all, (int) before, all.length - (int) before, StandardCharsets.UTF_8);
         assertTrue(line, line.contains("考研小王") && line.contains("北京 海淀"));
         root.findViewById(R.id.bindqq).performClick();
         toast("已绑定QQ");
@@ -324,7 +258,7 @@ public class MineTest {
     }
 
     static void notifyOn() {
-        open(SettingActivity.class, link("csjword://setting")).<Switch>findViewById(R.id.notification_switch).performClick();
+        open(SettingActivity.class, "csjword://setting").<Switch>findViewById(R.id.notification_switch).performClick();
     }
 
     static Intent weiboAnswer(String uid, String name) {
@@ -343,22 +277,22 @@ public class MineTest {
         installWeibo();
         View root = mine();
         root.findViewById(R.id.bindwb).performClick();
-        Intent auth = next(tabs);
+        Intent auth = next();
         assertTrue(auth.getBooleanExtra("fromauth", false));
         WeiboShareActivity w = open(WeiboShareActivity.class, auth);
         ShadowActivity.IntentForResult ask = shadowOf(w).getNextStartedActivityForResult();
         assertEquals(WbApi.WEIBO_PACKAGE, ask.intent.getPackage());
         shadowOf(w).receiveResult(ask.intent, Activity.RESULT_OK, weiboAnswer("42", "微博用户"));
-        ShadowLooper.idleMainLooper();
+        later(0);
         assertTrue(w.isFinishing());
         assertEquals("微博绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("微博用户", PrefUtil.getString("wb_name"));
         assertTrue(shown(root, R.id.third_account_wb_lay));
         assertEquals("微博用户", ((TextView) root.findViewById(R.id.third_wb_name)).getText().toString());
-        shadowOf(app()).clearNextStartedActivities();
+        drain();
         root.findViewById(R.id.bindwb).performClick();
         assertEquals("已绑定微博", ShadowToast.getTextOfLatestToast());
-        assertNull(next(tabs));
+        assertNull(next());
         root.findViewById(R.id.third_account_wb_lay).performClick();
         confirm();
         assertEquals("", PrefUtil.getString("wb_name"));
@@ -369,19 +303,19 @@ public class MineTest {
     public void weiboRules() {
         View root = mine();
         tap(root, "微博话题");
-        Intent web = next(tabs);
+        Intent web = next();
         assertTrue(web.getDataString().startsWith("csjword://browser?url=http://weibo.com/p/"));
         assertEquals(WordWebViewActivity.class.getName(), app().getPackageManager().resolveActivity(web, 0).activityInfo.name);
         installWeibo();
         tap(root, "微博话题");
-        assertTrue(next(tabs).getDataString().startsWith("sinaweibo://pageinfo"));
+        assertTrue(next().getDataString().startsWith("sinaweibo://pageinfo"));
         int[] codes = {Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER, Activity.RESULT_OK};
         String[] auth = {"微博绑定取消", "微博绑定失败"};
         String[] shared = {"微博分享取消", "微博分享失败", "微博分享成功"};
         for (int i = 0; i < 3; i++) {
             if (i < 2) {
                 root.findViewById(R.id.bindwb).performClick();
-                WeiboShareActivity w = open(WeiboShareActivity.class, next(tabs));
+                WeiboShareActivity w = open(WeiboShareActivity.class, next());
                 shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, codes[i], null);
                 assertEquals(auth[i], ShadowToast.getTextOfLatestToast());
             }
@@ -403,18 +337,18 @@ public class MineTest {
         shadowOf(nm).setNotificationsEnabled(false);
         assertNull(wordNote());
         shadowOf(nm).setNotificationsEnabled(true);
-        ListView lv = open(WordListActivity.class, link("csjword://wordlist")).findViewById(R.id.wordlistview);
-        assertTrue(TestSupport.await(() -> lv.getCount() > 0));
+        ListView lv = open(WordListActivity.class, "csjword://wordlist").findViewById(R.id.wordlistview);
+        await(() -> lv.getCount() > 0);
         lv.smoothScrollToPositionFromTop(5, 0);
-        assertTrue(TestSupport.await(() -> PrefUtil.getInt(app(), "all_name-") == 5));
+        await(() -> PrefUtil.getInt(app(), "all_name-") == 5);
         assertEquals(DataManager.getInstance().getWord(6).getEnglish(), wordNote().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
     public void mineFollowsConfig() {
         View root = mine();
-        config();
-        ShadowLooper.idleMainLooper();
+        splash();
+        later(0);
         assertEquals("[意见反馈, 分享, 求好评, 解锁高级功能, 设置, 微博话题, 我们的产品]", entries(root).toString());
     }
 }

@@ -1,18 +1,12 @@
 package com.selrevan.kaoyanword;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -28,24 +22,19 @@ import com.selrevan.kaoyanword.view.HomeFragment2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.DataManager;
-import unnamed.PrefUtil;
 import unnamed.ThemeManager;
 import unnamed.ZimuAdapter;
 
+import static com.selrevan.kaoyanword.TestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,27 +47,18 @@ public class WordsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startBackend();
+        startBackend();
         WordListActivity.words = null;
     }
 
     // Job 4: article pager, a dot a page, a tap opens the article; nine entries open their screens.
     @Test
     public void homeTab() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        PrefUtil.putString("user_privacy", "1");
-        Robolectric.buildActivity(SplanActivity.class).setup();
-        later(1500);
-        MainTabActivity tabs = open(next(), MainTabActivity.class);
-        View home = null;
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            home = f instanceof HomeFragment2 ? f.getView() : home;
-        }
+        View home = fragment(open(MainTabActivity.class, splash()), HomeFragment2.class).getView();
         ViewPager pager = home.findViewById(R.id.viewPager_ds);
-        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.tips_container)).getChildCount());
-        while (next() != null) ;
+        drain();
         click(pager, R.id.dsImg);
         Intent article = next();
         assertEquals(WordWebViewActivity.class.getName(), target(article));
@@ -98,19 +78,19 @@ public class WordsTest {
         ListView lv = list("");
         assertEquals(ids(db().getAllWords()), ids(lv));
         lv.setSelection(20);
-        TestSupport.await(() -> lv.getFirstVisiblePosition() == 20);
+        await(() -> lv.getFirstVisiblePosition() == 20);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ListView again = list("");
-        until(() -> again.getFirstVisiblePosition() == 20);
+        await(() -> again.getFirstVisiblePosition() == 20);
         assertEquals(ids(db().getRandomWords()), ids(list("?random=true")));
 
-        ((GridView) open("csjword://index", IndexActivity.class).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        ((GridView) open(IndexActivity.class, "csjword://index").findViewById(R.id.gridView)).performItemClick(null, 1, 1);
         Intent byLetter = next();
         assertEquals("B", ((Index) byLetter.getSerializableExtra("index")).getZimu());
-        assertEquals(asList(388, 389, 390), ids(listOf(open(byLetter, WordListActivity.class))));
+        assertEquals(asList(388, 389, 390), ids(listOf(open(WordListActivity.class, byLetter))));
 
         addShengci(0, 12, 15);
-        WordListActivity sc = open("csjword://wordlist?shengci=true", WordListActivity.class);
+        WordListActivity sc = open(WordListActivity.class, "csjword://wordlist?shengci=true");
         ListView sl = listOf(sc);
         assertEquals(asList(1, 388, 665), ids(sl));
         sl.getOnItemLongClickListener().onItemLongClick(sl, null, 0, 0);
@@ -124,7 +104,7 @@ public class WordsTest {
         shadowOf(sc).clickMenuItem(R.id.select_all);
         assertEquals("已选择3项", text(sc, R.id.title));
         Toolbar bar = sc.findViewById(R.id.toolbar);
-        until(() -> bar.getMenu().findItem(R.id.unselect_all) != null);
+        await(() -> bar.getMenu().findItem(R.id.unselect_all) != null);
         shadowOf(sc).clickMenuItem(R.id.unselect_all);
         assertEquals("已选择0项", text(sc, R.id.title));
         sl.performItemClick(null, 1, 1);
@@ -143,11 +123,11 @@ public class WordsTest {
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
         List<Word> random = db().getRandomWords();
         list("?random=true").performItemClick(null, 2, 2);
-        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        ViewPager vp = pagerOf(open(SentenceDetailActivity.class, next()));
         assertEquals(2, vp.getCurrentItem());
         assertEquals(random.get(2).getEnglish(), text(page(vp), R.id.english));
         vp.setCurrentItem(3, false);
-        ShadowLooper.idleMainLooper();
+        later(0);
         Word w = random.get(3);
         View page = page(vp);
         assertEquals(w.getEnglish(), text(page, R.id.english));
@@ -171,7 +151,7 @@ public class WordsTest {
     // Job 7: 英中测试: colours, record, prev/next resuming, 生词, auto-next.
     @Test
     public void englishChineseTest() {
-        CeShiActivity a = open("csjword://ceshi", CeShiActivity.class);
+        CeShiActivity a = open(CeShiActivity.class, "csjword://ceshi");
         shows(a, R.id.english, "abandon");
         String right = cn(1);
         assertEquals(4, new HashSet<>(options(a)).size());
@@ -179,12 +159,12 @@ public class WordsTest {
         shengci(a);
         click(a, R.id.xiayiti);
         shows(a, R.id.english, "abide");
-        CeShiActivity b = open("csjword://ceshi", CeShiActivity.class);
+        CeShiActivity b = open(CeShiActivity.class, "csjword://ceshi");
         shows(b, R.id.english, "abide");
         assertEquals("2", text(b, R.id.curr_postion));
         click(b, R.id.shangyiti);
         shows(b, R.id.english, "abandon");
-        ((Switch) open("csjword://setting", SettingActivity.class).findViewById(R.id.auto_next_switch)).performClick();
+        ((Switch) open(SettingActivity.class, "csjword://setting").findViewById(R.id.auto_next_switch)).performClick();
         option(b, right, true).performClick();
         later(800);
         shows(b, R.id.english, "abide");
@@ -193,7 +173,7 @@ public class WordsTest {
     // Job 8: 中英测试: a Chinese meaning, four English words; the same controls (auto-next aside).
     @Test
     public void chineseEnglishTest() {
-        ZhongyinCeShiActivity a = open("csjword://zhongyinceshi", ZhongyinCeShiActivity.class);
+        ZhongyinCeShiActivity a = open(ZhongyinCeShiActivity.class, "csjword://zhongyinceshi");
         shows(a, R.id.english, cn(1));
         for (String o : options(a)) {
             assertEquals(o, db().searchWords(o).get(0).getEnglish());
@@ -202,7 +182,7 @@ public class WordsTest {
         shengci(a);
         click(a, R.id.xiayiti);
         shows(a, R.id.english, cn(2));
-        ZhongyinCeShiActivity b = open("csjword://zhongyinceshi", ZhongyinCeShiActivity.class);
+        ZhongyinCeShiActivity b = open(ZhongyinCeShiActivity.class, "csjword://zhongyinceshi");
         shows(b, R.id.english, cn(2));
         click(b, R.id.shangyiti);
         shows(b, R.id.english, cn(1));
@@ -211,9 +191,9 @@ public class WordsTest {
     // Job 9: 拼写测试 entries (in order, random, by letter); tiles, delete, grading.
     @Test
     public void spellTest() {
-        GridView entries = open("csjword://commongird?list_type=1", CommonGirdViewActivity.class).findViewById(R.id.gridView);
+        GridView entries = open(CommonGirdViewActivity.class, "csjword://commongird?list_type=1").findViewById(R.id.gridView);
         entries.performItemClick(null, 0, 0);
-        SpellTestActivity s = open(next(), SpellTestActivity.class);
+        SpellTestActivity s = open(SpellTestActivity.class, next());
         shows(s, R.id.chinese, cn(1));
         GridView tiles = s.findViewById(R.id.gridView);
         assertEquals(7, tiles.getCount());
@@ -237,22 +217,22 @@ public class WordsTest {
         shows(s, R.id.chinese, cn(1));
 
         entries.performItemClick(null, 1, 1);
-        shows(open(next(), SpellTestActivity.class), R.id.chinese, db().getRandomWords().get(0).getChinese());
+        shows(open(SpellTestActivity.class, next()), R.id.chinese, db().getRandomWords().get(0).getChinese());
         entries.performItemClick(null, 2, 2);
-        ((GridView) open(next(), IndexActivity.class).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
-        shows(open(next(), SpellTestActivity.class), R.id.chinese, cn(388));
+        ((GridView) open(IndexActivity.class, next()).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        shows(open(SpellTestActivity.class, next()), R.id.chinese, cn(388));
     }
 
     // Job 10: 错题集合 quizzes the words answered wrong.
     @Test
     public void wrongWords() {
-        CeShiActivity c = open("csjword://ceshi", CeShiActivity.class);
+        CeShiActivity c = open(CeShiActivity.class, "csjword://ceshi");
         for (int id = 2; id <= 3; id++) {
             click(c, R.id.xiayiti);
             shows(c, R.id.english, db().getWord(id).getEnglish());
             option(c, cn(id), false).performClick();
         }
-        CuotiActivity a = open("csjword://cuoti", CuotiActivity.class);
+        CuotiActivity a = open(CuotiActivity.class, "csjword://cuoti");
         assertEquals("错题集合", text(a, R.id.title));
         shows(a, R.id.english, "abide");
         assertEquals("2", text(a, R.id.total_postion));
@@ -267,13 +247,13 @@ public class WordsTest {
     // Job 11: csjword://shengcitest quizzes the 生词 words.
     @Test
     public void shengciTest() {
-        CeShiActivity c = open("csjword://ceshi", CeShiActivity.class);
+        CeShiActivity c = open(CeShiActivity.class, "csjword://ceshi");
         shows(c, R.id.english, "abandon");
         click(c, R.id.shengci);
         click(c, R.id.xiayiti);
         shows(c, R.id.english, "abide");
         option(c, cn(2), false).performClick();
-        CuotiActivity a = open("csjword://shengcitest", CuotiActivity.class);
+        CuotiActivity a = open(CuotiActivity.class, "csjword://shengcitest");
         assertEquals("生词测试", text(a, R.id.title));
         shows(a, R.id.english, "abandon");
         assertEquals("1", text(a, R.id.total_postion));
@@ -283,14 +263,14 @@ public class WordsTest {
     // Job 21: menu search lists the words with the typed prefix; a tap opens the detail.
     @Test
     public void search() {
-        shadowOf(open("csjword://wordlist", WordListActivity.class)).clickMenuItem(R.id.ab_search);
-        SearchActivity s = open(next(), SearchActivity.class);
+        shadowOf(open(WordListActivity.class, "csjword://wordlist")).clickMenuItem(R.id.ab_search);
+        SearchActivity s = open(SearchActivity.class, next());
         ((EditText) s.findViewById(R.id.search_input)).setText("ba");
         ListView lv = s.findViewById(R.id.search_list);
-        until(() -> lv.getAdapter() != null);
+        await(() -> lv.getAdapter() != null);
         assertEquals(asList(388, 389, 390), ids(lv));
         lv.performItemClick(null, 1, 1);
-        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        ViewPager vp = pagerOf(open(SentenceDetailActivity.class, next()));
         assertEquals(3, vp.getAdapter().getCount());
         assertEquals("back", text(page(vp), R.id.english));
     }
@@ -298,116 +278,36 @@ public class WordsTest {
     // Adds 生词 as a user does: the detail page's button, paging from the first word.
     private static void addShengci(int... positions) {
         list("").performItemClick(null, 0, 0);
-        ViewPager vp = pagerOf(open(next(), SentenceDetailActivity.class));
+        ViewPager vp = pagerOf(open(SentenceDetailActivity.class, next()));
         for (int p : positions) {
             vp.setCurrentItem(p, false);
-            ShadowLooper.idleMainLooper();
+            later(0);
             click(page(vp), R.id.shengci);
         }
-    }
-
-    private static DataManager db() {
-        return DataManager.getInstance();
     }
 
     private static String cn(int id) {
         return db().getWord(id).getChinese();
     }
 
-    // The view with this id in an activity or a page.
-    private static View view(Object root, int id) {
-        return (root instanceof View ? (View) root : ((Activity) root).getWindow().getDecorView()).findViewById(id);
-    }
-
-    private static void click(Object root, int id) {
-        view(root, id).performClick();
-    }
-
     private static ListView list(String query) {
-        return listOf(open("csjword://wordlist" + query, WordListActivity.class));
-    }
-
-    private static void until(java.util.function.BooleanSupplier condition) {
-        assertTrue(TestSupport.await(condition));
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return listOf(open(WordListActivity.class, "csjword://wordlist" + query));
     }
 
     private static void shows(Activity a, int id, String value) {
-        until(() -> value.equals(text(a, id)));
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    // The activity an intent starts, through the manifest's filters when it names none.
-    private static String target(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getClassName()
-                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-    }
-
-    private static <T extends Activity> T open(String url, Class<T> type) {
-        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), type);
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), target(intent));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        await(() -> value.equals(text(a, id)));
     }
 
     private static ListView listOf(Activity a) {
         ListView lv = a.findViewById(R.id.wordlistview);
-        until(() -> lv.getAdapter() != null);
+        await(() -> lv.getAdapter() != null);
         return lv;
     }
 
     private static ViewPager pagerOf(Activity a) {
         ViewPager vp = a.findViewById(R.id.viewPager);
-        until(() -> vp.getAdapter() != null);
+        await(() -> vp.getAdapter() != null);
         return vp;
-    }
-
-    private static List<Integer> ids(AdapterView<?> list) {
-        List<Word> words = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            words.add((Word) list.getItemAtPosition(i));
-        }
-        return ids(words);
-    }
-
-    private static List<Integer> ids(List<Word> words) {
-        List<Integer> ids = new ArrayList<>();
-        for (Word w : words) {
-            ids.add(w.get_id());
-        }
-        return ids;
-    }
-
-    private static String text(Object root, int id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private static final int[] OPTIONS = {R.id.daan1, R.id.daan2, R.id.daan3, R.id.daan4};
-
-    private static List<String> options(Activity a) {
-        List<String> texts = new ArrayList<>();
-        for (int id : OPTIONS) {
-            texts.add(text(a, id));
-        }
-        return texts;
-    }
-
-    // The option showing the answer, or (right false) one that does not.
-    private static TextView option(Activity a, String answer, boolean right) {
-        for (int id : OPTIONS) {
-            if (answer.equals(text(a, id)) == right) {
-                return a.findViewById(id);
-            }
-        }
-        throw new AssertionError("no option for " + answer);
     }
 
     // A wrong then the right answer to the first word: colours and the recorded result.
@@ -432,12 +332,8 @@ public class WordsTest {
         assertTrue(db().getShengciWords().isEmpty());
     }
 
-    private static int bg(View v) {
-        return ((ColorDrawable) v.getBackground()).getColor();
-    }
-
     private static int color(int res) {
-        return ThemeManager.getInstance().getColor(RuntimeEnvironment.getApplication(), res);
+        return ThemeManager.getInstance().getColor(app(), res);
     }
 
     // The page shown: the child laid out at the pager's scroll position.
