@@ -42,16 +42,21 @@ public class DsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void removeAdView(int position, NativeExpressADView adView) {
+        dropAd(items, adPositionMap, position, adView);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
+    }
+
+    /** Takes the ad at position out of the list and the map; the ads after it move up a row. */
+    static void dropAd(List<Object> items, Map<NativeExpressADView, Integer> positions, int position,
+                       NativeExpressADView adView) {
         items.remove(position);
-        adPositionMap.remove(adView);
-        // Ads after the removed one move up a row.
-        for (Map.Entry<NativeExpressADView, Integer> e : adPositionMap.entrySet()) {
+        positions.remove(adView);
+        for (Map.Entry<NativeExpressADView, Integer> e : positions.entrySet()) {
             if (e.getValue() > position) {
                 e.setValue(e.getValue() - 1);
             }
         }
-        notifyItemRemoved(position);
-        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /** Puts the ad view into the row's container, taking it out of any earlier one. */

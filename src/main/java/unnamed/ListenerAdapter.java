@@ -18,7 +18,6 @@ import com.selrevan.kaoyanword.model.ListenerList;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Listening rows (title, description, picture) and native ad views inserted into the same list.
@@ -42,14 +41,7 @@ public class ListenerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void removeAd(int position, NativeExpressADView adView) {
-        items.remove(position);
-        adPositions.remove(adView);
-        // Ads after the removed one move up a row.
-        for (Map.Entry<NativeExpressADView, Integer> e : adPositions.entrySet()) {
-            if (e.getValue() > position) {
-                e.setValue(e.getValue() - 1);
-            }
-        }
+        DsListAdapter.dropAd(items, adPositions, position, adView);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, items.size() - position);
     }

@@ -18,7 +18,6 @@ import com.selrevan.kaoyanword.model.ListenerDetail;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Row 0 is the page's background picture; then the detail rows and native ad views of the list.
@@ -47,14 +46,7 @@ public class ListenerDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void removeAdView(int position, NativeExpressADView adView) {
-        items.remove(position);
-        adPositionMap.remove(adView);
-        // Ads after the removed one move up a row.
-        for (Map.Entry<NativeExpressADView, Integer> e : adPositionMap.entrySet()) {
-            if (e.getValue() > position) {
-                e.setValue(e.getValue() - 1);
-            }
-        }
+        DsListAdapter.dropAd(items, adPositionMap, position, adView);
         notifyItemRemoved(position + 1);
         notifyItemRangeChanged(position + 1, items.size() - position);
     }
