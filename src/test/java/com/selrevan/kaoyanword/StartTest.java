@@ -23,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 
 import unnamed.AdSwitch;
@@ -183,6 +187,15 @@ public class StartTest {
         File pic = new File(StoragePaths.rootPath, "share_pic_kaoyan.png");
         await(() -> pic.exists() && song.list() != null && song.list().length == 18 && !zip.exists());
         assertTrue(new File(song, "abandon.mp3").length() > 0);
+        // a word in the pack is pronounced from it
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, sp) -> players.add(sp));
+        CeShiActivity ceshi = open(CeShiActivity.class, "csjword://ceshi");
+        await(() -> "abandon".equals(text(ceshi, R.id.english)));
+        click(ceshi, R.id.showPhoneTic);
+        assertEquals(DataSource.toDataSource(new File(song, "abandon.mp3").getPath()),
+                players.get(players.size() - 1).getDataSource());
     }
 
     @Test
