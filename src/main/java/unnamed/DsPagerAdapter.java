@@ -38,13 +38,10 @@ public class DsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(activity).inflate(R.layout.ds_pic_item, viewPager, false);
         Ds ds = items.get(position);
-        int textColor = ThemeManager.getInstance().getColor(activity, R.color.common_text_color);
         TextView content = (TextView) view.findViewById(R.id.ds_content);
         content.setText(ds.getContent());
-        content.setTextColor(textColor);
         TextView note = (TextView) view.findViewById(R.id.ds_note);
         note.setText(ds.getNote());
-        note.setTextColor(textColor);
         ImageLoader.getInstance().displayImage(ds.getPicture2(), (ImageView) view.findViewById(R.id.dsImg));
         container.addView(view);
         return view;

@@ -242,7 +242,7 @@ public class WordListActivity extends BaseActivity {
                     listView.setSelection(listviewPosition);
                 }
             } else if (listType == SpellMode.SHENGCI) {
-                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_random_name-");
+                int listviewPosition = PrefUtil.getInt(getApplicationContext(), "all_shengci_name-");
                 if (listviewPosition != -1) {
                     listView.setSelection(listviewPosition);
                 }
@@ -289,7 +289,7 @@ public class WordListActivity extends BaseActivity {
                     } else if (listType == SpellMode.RANDOM) {
                         PrefUtil.putInt(getApplicationContext(), position, "all_random_name-");
                     } else if (listType == SpellMode.SHENGCI) {
-                        PrefUtil.putInt(getApplicationContext(), position, "all_random_name-");
+                        PrefUtil.putInt(getApplicationContext(), position, "all_shengci_name-");
                     }
                 }
             }

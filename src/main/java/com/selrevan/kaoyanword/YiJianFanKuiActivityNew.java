@@ -32,6 +32,7 @@ public class YiJianFanKuiActivityNew extends BaseActivity {
         setContentView(R.layout.yijianfankui_new_lay);
         initViews();
         initToolbar();
+        setTitleText("意见反馈");
     }
 
     @Override

@@ -101,6 +101,7 @@ public class MineTest {
     @Test
     public void feedback() {
         YiJianFanKuiActivityNew a = open(YiJianFanKuiActivityNew.class, "csjword://tuchao");
+        assertEquals("意见反馈", text(a, R.id.title));
         EditText content = a.findViewById(R.id.content);
         View submit = a.findViewById(R.id.yijianBtn);
         submit.performClick();

@@ -103,6 +103,8 @@ public class ReadingTest {
         for (int visit = 1; visit <= 2; visit++) {
             ViewPager pager = open(DsDetailActivity.class, detail).findViewById(R.id.viewPager);
             await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+            // The sentence keeps the light text of its dark strip.
+            assertEquals(0xFFFFFFFF, ((TextView) view(pager.getChildAt(0), R.id.ds_content)).getCurrentTextColor());
             later(800);
             assertEquals(visit == 1 ? 1 : 0, pager.getCurrentItem());
             later(800);

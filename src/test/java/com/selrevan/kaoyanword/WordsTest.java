@@ -113,6 +113,18 @@ public class WordsTest {
         shows(sc, R.id.title, "生词列表");
         assertEquals(asList(1, 665), ids(db().getShengciWords()));
         assertEquals(asList(1, 665), ids(sl));
+
+        // The 生词 list keeps its own position: left at row 5, the random list still opens at the top.
+        addShengci(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
+        ListView more = list("?shengci=true");
+        more.setSelection(5);
+        await(() -> more.getFirstVisiblePosition() == 5);
+        shadowOf(more).getOnScrollListener().onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListView random = list("?random=true");
+        later(0);
+        assertEquals(0, random.getFirstVisiblePosition());
+        ListView back = list("?shengci=true");
+        await(() -> back.getFirstVisiblePosition() == 5);
     }
 
     // Job 6: detail pages through the list from the word tapped; pronounce, 生词, phrases, sentences.
