@@ -60,7 +60,8 @@ public class CommonListActivity extends BaseActivity {
     private void loadList(){
         Intent intent=getIntent();
         if (intent.getData() != null) {
-            listType=intent.getData().getQueryParameter("list_type");
+            String type=intent.getData().getQueryParameter("list_type");
+            listType=type!=null?type:listType;
             listWord=intent.getData().getQueryParameter("list_word");
             if (!TextUtils.isEmpty(listType)) {
                 if (listType.equals("1")) {
@@ -77,7 +78,7 @@ public class CommonListActivity extends BaseActivity {
             }
         }
 
-        // Runs even without a data URI, in which case the default list_type "1" applies.
+        // Runs even without a data URI or its list_type, in which case the default list_type "1" applies.
         new LoadListTask().execute();
     }
 

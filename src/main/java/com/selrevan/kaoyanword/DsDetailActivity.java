@@ -126,6 +126,12 @@ public class DsDetailActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pageHandler.removeCallbacksAndMessages(null);
+    }
+
     protected void onDataLoaded(DsWarp warp) {
         showData(warp);
     }

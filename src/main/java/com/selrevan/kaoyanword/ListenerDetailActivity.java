@@ -187,7 +187,7 @@ public class ListenerDetailActivity extends BaseActivity {
 
         @Override
         public void onADClosed(NativeExpressADView nativeExpressADView) {
-            if (listAdapter != null) {
+            if (listAdapter != null && listAdapter.adPositionMap.containsKey(nativeExpressADView)) {
                 int position = listAdapter.adPositionMap.get(nativeExpressADView);
                 listAdapter.removeAdView(position, nativeExpressADView);
             }

@@ -14,7 +14,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selrevan.kaoyanword.model.BaseModel;
+import com.selrevan.kaoyanword.model.ListenerDetailWarp;
+import com.selrevan.kaoyanword.model.ListenerListWarp;
 import com.selrevan.kaoyanword.model.ShareInfo;
 import com.selrevan.kaoyanword.view.HomeFragment;
 import com.selrevan.kaoyanword.view.ListenerFragment;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.DetailCache;
 
 import static com.selrevan.kaoyanword.TestSupport.*;
 import static java.util.Arrays.asList;
@@ -143,6 +148,11 @@ public class ReadingTest {
             await(() -> content.getText().toString().contains(c[2]));
             assertFalse(content.getText().toString().contains("<p>"));
         }
+        // A link without list_type shows the essays.
+        CommonListActivity a = open(CommonListActivity.class, "csjword://commonlist");
+        ListView lv = a.findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        assertEquals("作文列表", text(a, R.id.title));
     }
 
     static ListView ting(String link, String title, String first) {
@@ -170,6 +180,9 @@ public class ReadingTest {
     @Test
     public void listeningTab() {
         Intent main = splash();
+        // Older cached lists, which the fetched ones replace.
+        DetailCache.save("listenerlist", new Gson().fromJson("{listener_list:[{listener_title:old}]}", ListenerListWarp.class));
+        DetailCache.save("listenerdetail1", new Gson().fromJson("{listener_detail:[{detail_name:old}]}", ListenerDetailWarp.class));
         MainTabActivity m = open(MainTabActivity.class, main);
         m.findViewById(R.id.tab_zuowen).performClick();
         View first = row(recycler(fragment(m, ListenerFragment.class).getView(), 2), 0);

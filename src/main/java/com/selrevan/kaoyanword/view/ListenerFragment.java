@@ -204,10 +204,11 @@ public class ListenerFragment extends ToolbarFragment {
         public void onADClicked(NativeExpressADView nativeExpressADView) {
         }
 
-        // Removes the closed ad from the slot recorded when it was added.
+        // Removes the closed ad from the slot recorded when it was added; an ad that a later list
+        // dropped has no slot left.
         @Override
         public void onADClosed(NativeExpressADView nativeExpressADView) {
-            if (listenerAdapter != null) {
+            if (listenerAdapter != null && listenerAdapter.adPositions.containsKey(nativeExpressADView)) {
                 int position = listenerAdapter.adPositions.get(nativeExpressADView);
                 listenerAdapter.removeAd(position, nativeExpressADView);
             }
