@@ -286,6 +286,7 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
     };
 
     public void loadPreviousWord(){
+        handler.removeMessages(1);
         // Starts from the saved index, the last word shown, not from currentIndex.
         currentIndex=PrefUtil.getInt(this,"ceshi_name-");
         if (currentIndex==-1||currentIndex==0) {
@@ -299,6 +300,7 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void loadNextWord() {
+        handler.removeMessages(1);
         currentIndex=PrefUtil.getInt(this,"ceshi_name-");
         if (currentIndex==-1||currentIndex==0) {
             currentIndex=1;
@@ -349,6 +351,12 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
     }
 
     //--------------ad---------------------
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
+    }
 
     private void setupAdView() {
 

@@ -81,7 +81,7 @@ public class CommonGirdViewActivity extends BaseActivity {
 
         AppItem bar4=new AppItem();
         bar4.setItemname("索引测试");
-        bar4.setShowname("随");
+        bar4.setShowname("索");
         bar4.setUmengId("tab_word_spelltest_index");
         bar4.setUrl("csjword://index?from=spelltest");
         items.add(bar4);

@@ -375,6 +375,7 @@ public class CuotiActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void showPrevious() {
+		handler.removeMessages(1);
 		// Stops at the first word and does not wrap.
 		if (currentIndex > 0) {
 			currentIndex--;
@@ -383,6 +384,7 @@ public class CuotiActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void showNext() {
+		handler.removeMessages(1);
 		if (wordList == null) {
 			return;
 		}

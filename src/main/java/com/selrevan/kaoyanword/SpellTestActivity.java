@@ -112,6 +112,12 @@ public class SpellTestActivity extends BaseActivity {
                 .getDrawableRes(R.drawable.icon_index));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
+    }
+
     private void setupEmptyHook() {
     }
 
@@ -131,6 +137,9 @@ public class SpellTestActivity extends BaseActivity {
             public void onClick(View v) {
                 // Writes the database first, then the local flag, so the label stays correct
                 // without reloading the word.
+                if (currentWord == null) {
+                    return;
+                }
                 if (!currentWord.isShengci()) {
                     DataManager.getInstance().updateShengci(currentWord.get_id(), 1);
                     EventTracker.onEvent(
@@ -159,9 +168,11 @@ public class SpellTestActivity extends BaseActivity {
             public void onClick(View v) {
                 EventTracker.onEvent(getApplicationContext(),
                         "tab_word_ceshi_spelltest_audio");
-                AudioPlayer.getInstance().play(SpellTestActivity.this,
-                        currentWord.getEnglish(),
-                        AudioSource.Type.Word);
+                if (currentWord != null) {
+                    AudioPlayer.getInstance().play(SpellTestActivity.this,
+                            currentWord.getEnglish(),
+                            AudioSource.Type.Word);
+                }
             }
         });
 
@@ -212,6 +223,7 @@ public class SpellTestActivity extends BaseActivity {
     }
 
     public void showPrevious() {
+        handler.removeMessages(1);
         EventTracker
                 .onEvent(getApplicationContext(), "tab_word_ceshi_spelltest_shangyiti");
         if (mode == SpellMode.ALL) {
@@ -227,7 +239,7 @@ public class SpellTestActivity extends BaseActivity {
         } else if (mode == SpellMode.INDEX) {
             // INDEX mode steps within indexRange without re-reading preferences. At the start of
             // the range the same word is reloaded.
-            if ((currentIndex) > this.indexRange.getStartRange()) {
+            if (this.indexRange != null && (currentIndex) > this.indexRange.getStartRange()) {
                 currentIndex--;
             }
         } else if (mode == SpellMode.RANDOM) {
@@ -243,6 +255,7 @@ public class SpellTestActivity extends BaseActivity {
     }
 
     public void showNext() {
+        handler.removeMessages(1);
         EventTracker
                 .onEvent(getApplicationContext(), "tab_word_ceshi_spelltest_xiayiti");
 
@@ -255,7 +268,7 @@ public class SpellTestActivity extends BaseActivity {
             }
             currentIndex++;
         } else if (mode == SpellMode.INDEX) {
-            if ((currentIndex) < this.indexRange.getEndRange()) {
+            if (this.indexRange != null && (currentIndex) < this.indexRange.getEndRange()) {
                 currentIndex++;
             }
         } else if (mode == SpellMode.RANDOM) {
@@ -294,8 +307,9 @@ public class SpellTestActivity extends BaseActivity {
             if (this.indexRange != null)
                 currentIndex = PrefUtil.getInt(this, "spell_index_name-"
                         + this.indexRange.getZimu());
-            // With no saved position for this letter, start at the range's first word.
-            if (currentIndex == -1 || currentIndex == 0) {
+            // With no saved position for this letter, start at the range's first word; a link
+            // gives no range, and then no word.
+            if (this.indexRange != null && (currentIndex == -1 || currentIndex == 0)) {
                 currentIndex = this.indexRange.getStartRange();
             }
         } else if (mode == SpellMode.RANDOM) {
@@ -492,12 +506,14 @@ public class SpellTestActivity extends BaseActivity {
                 // wrong one records 2 and adds it.
                 DataManager.getInstance().updateTestState(currentWord.get_id(), 1);
                 DataManager.getInstance().updateShengci(currentWord.get_id(), 0);
+                currentWord.setShengci(0);
+                addToVocabButton.setText(getResources().getString(R.string.add_shengci));
                 EventTracker.onEvent(getApplicationContext(),
                         "tab_word_ceshi_spelltest_ok");
                 boolean auto = PrefUtil.isTrue(PrefUtil.getString("word_test_auto"));
                 if (auto) {
                     // Uses the what=1 message only as a trigger. handleMessage ignores what and
-                    // always calls showNext after 800 ms.
+                    // always calls showNext after 800 ms; showNext drops one still pending.
                     handler.sendEmptyMessageDelayed(1, 800);
                 }
                 AnswerFeedback.onCorrect(this);
@@ -506,6 +522,8 @@ public class SpellTestActivity extends BaseActivity {
                 ToastUtil.show(SpellTestActivity.this, "错误!");
                 DataManager.getInstance().updateTestState(currentWord.get_id(), 2);
                 DataManager.getInstance().updateShengci(currentWord.get_id(), 1);
+                currentWord.setShengci(1);
+                addToVocabButton.setText(getResources().getString(R.string.del_shengci));
                 EventTracker.onEvent(getApplicationContext(),
                         "tab_word_ceshi_spelltest_error");
                 AnswerFeedback.onWrong(this);

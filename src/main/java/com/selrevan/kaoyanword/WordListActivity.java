@@ -18,6 +18,7 @@ import com.selrevan.kaoyanword.model.Index;
 import com.selrevan.kaoyanword.model.Word;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AdSwitch;
@@ -334,9 +335,12 @@ public class WordListActivity extends BaseActivity {
     }
 
     private class DeleteWordsTask extends AsyncTask<String, Integer, ArrayList> {
+        // The words selected when delete is tapped, taken on the main thread.
+        private final Map<Integer, Word> selected = new HashMap<>(adapter.getSelectedWords());
+
         protected ArrayList deleteInBackground(String... arg0) {
             if (adapter != null) {
-                for (Integer key : adapter.getSelectedWords().keySet()) {
+                for (Integer key : selected.keySet()) {
                     DataManager.getInstance().updateShengci(key, 0);
                 }
             }
@@ -353,10 +357,11 @@ public class WordListActivity extends BaseActivity {
             // The shown list changes here on the main thread, where the ListView reads it.
             Map<Integer, Word> wordMap = adapter.getSelectedWords();
             if (words != null) {
-                words.removeAll(wordMap.values());
+                words.removeAll(selected.values());
             }
             wordMap.clear();
             setSelectionMode(false);
+            setAllSelected(false);
             refreshSelectionUi();
         }
 

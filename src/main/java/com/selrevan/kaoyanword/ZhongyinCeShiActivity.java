@@ -144,6 +144,9 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 				checkAnswer((TextView)v);
 				break;
 			case R.id.shengci:
+				if (currentWord == null) {
+					break;
+				}
 				if (!currentWord.isShengci()) {
 					// 1 puts the word in the word book and 0 removes it. The in-memory flag is
 					// updated as well, so the next tap toggles back.
@@ -165,8 +168,10 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case R.id.showPhoneTic:
-				AudioPlayer.getInstance().play(ZhongyinCeShiActivity.this,
-						currentWord.getEnglish(),AudioSource.Type.Word);
+				if (currentWord != null) {
+					AudioPlayer.getInstance().play(ZhongyinCeShiActivity.this,
+							currentWord.getEnglish(),AudioSource.Type.Word);
+				}
 				EventTracker.onEvent(getApplicationContext(),
 						"tab_word_ceshizhongyin_audio");
 				break;
@@ -283,6 +288,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 	 * stays at 1.
 	 */
 	public void showPrevious() {
+		handler.removeMessages(1);
 		int currentIndex2= PrefUtil.getInt(this,
 				"ceshizhongying" + "_name-");
 		if (currentIndex2 == -1 || currentIndex2==0) {
@@ -298,6 +304,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 	 * Has no upper bound here. A saved 0 is treated as 1, so the next position is 2.
 	 */
 	public void showNext() {
+		handler.removeMessages(1);
 		int currentIndex2= PrefUtil.getInt(this,
 				"ceshizhongying" + "_name-");
 		if (currentIndex2 == -1 || currentIndex2==0) {
@@ -306,6 +313,12 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		currentIndex2++;
 		currentIndex = currentIndex2;
 		new LoadWordTask(currentIndex).execute(new String[0]);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 
 	private void setupOptionalFeature() {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import unnamed.PrefUtil;
 import unnamed.ThemeManager;
 import unnamed.ZimuAdapter;
 
@@ -110,6 +111,9 @@ public class WordsTest {
         sl.performItemClick(null, 1, 1);
         assertEquals("已选择1项", text(sc, R.id.title));
         click(sc, R.id.del_btn);
+        // A row tapped while the delete finishes is not taken out of the list.
+        tasksDone();
+        sl.performItemClick(null, 0, 0);
         shows(sc, R.id.title, "生词列表");
         assertEquals(asList(1, 665), ids(db().getShengciWords()));
         assertEquals(asList(1, 665), ids(sl));
@@ -198,6 +202,18 @@ public class WordsTest {
         shows(b, R.id.english, cn(2));
         click(b, R.id.shangyiti);
         shows(b, R.id.english, cn(1));
+
+        // Past the last word none is loaded: the 生词 and pronounce buttons do nothing.
+        int last = db().getWordCount();
+        PrefUtil.putInt(app(), last, "ceshizhongying_name-");
+        ZhongyinCeShiActivity c = open(ZhongyinCeShiActivity.class, "csjword://zhongyinceshi");
+        shows(c, R.id.english, cn(db().getWordId(last)));
+        click(c, R.id.xiayiti);
+        tasksDone();
+        later(0);
+        click(c, R.id.shengci);
+        click(c, R.id.showPhoneTic);
+        assertTrue(db().getShengciWords().isEmpty());
     }
 
     // Job 9: 拼写测试 entries (in order, random, by letter); tiles, delete, grading.
@@ -233,6 +249,15 @@ public class WordsTest {
         entries.performItemClick(null, 2, 2);
         ((GridView) open(IndexActivity.class, next()).findViewById(R.id.gridView)).performItemClick(null, 1, 1);
         shows(open(SpellTestActivity.class, next()), R.id.chinese, cn(388));
+
+        // A link to the by-letter test that names no letter opens with no word; its buttons do nothing.
+        SpellTestActivity none = open(SpellTestActivity.class, "csjword://spelltest?type=INDEX");
+        for (int id : new int[]{R.id.xiayiti, R.id.shangyiti, R.id.shengci, R.id.showPhoneTic}) {
+            click(none, id);
+        }
+        tasksDone();
+        later(0);
+        assertEquals("", text(none, R.id.chinese));
     }
 
     // Job 10: 错题集合 quizzes the words answered wrong.
