@@ -155,7 +155,7 @@ public class MainTabActivity extends BaseActivity {
 
 			@Override
 			protected void onProgress(long current, long total, boolean done) {
-				int process = (int) ((current * 100) / total);
+				int process = done ? 100 : (int) ((current * 100) / total);
 
 				DownloadNotifier.showProgress(MainTabActivity.this, process, url, MainTabActivity.this.getString(R.string.app_name));
 			}

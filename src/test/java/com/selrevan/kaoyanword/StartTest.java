@@ -136,6 +136,11 @@ public class StartTest {
         assertMark(m, R.id.tab_me_flag);
         m.findViewById(R.id.tab_zuowen).performClick();
         assertMark(m, R.id.tab_zuowen_flag);
+        // Swiped to the last tab and back, the home tabs' views are made anew: one receiver each.
+        vp.setCurrentItem(3, false);
+        vp.setCurrentItem(0, false);
+        assertEquals(2, shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("get_dalilysentence_finish")).count());
 
         later(1000);
         Dialog d = ShadowDialog.getLatestDialog();

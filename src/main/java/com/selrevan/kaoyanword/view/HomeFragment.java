@@ -78,7 +78,17 @@ public class HomeFragment extends ToolbarFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("get_dalilysentence_finish");
         filter.addAction("get_appinfo_finish");
-        getActivity().registerReceiver(new RefreshReceiver(), filter);
+        refreshReceiver = new RefreshReceiver();
+        getActivity().registerReceiver(refreshReceiver, filter);
+    }
+
+    /** Registered with each view in onCreateView, so it goes with the view. */
+    RefreshReceiver refreshReceiver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
     /**

@@ -70,7 +70,17 @@ public class HomeFragment2 extends ToolbarFragment {
 
     private void registerSentenceReceiver() {
         IntentFilter intentFilter = new IntentFilter("get_dalilysentence_finish");
-        this.getActivity().registerReceiver(new SentenceReceiver(), intentFilter);
+        sentenceReceiver = new SentenceReceiver();
+        this.getActivity().registerReceiver(sentenceReceiver, intentFilter);
+    }
+
+    /** Registered with each view in onCreateView, so it goes with the view. */
+    SentenceReceiver sentenceReceiver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(sentenceReceiver);
     }
 
     /**
