@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -17,15 +20,15 @@ public class TypeToken<T>
     protected TypeToken()
     {
         this.type = getSuperclassTypeArgument(this.getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // The hash is computed once, since the type never changes after construction.
         this.hash = type.hashCode();
     }
 
     TypeToken(Type type)
     {
-        this.type = TypeUtils.canonicalize(Checks.checkNotNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -35,7 +38,7 @@ public class TypeToken<T>
         // A raw subclass leaves no type argument to capture, so creation fails here.
         if (superclass instanceof Class) throw new RuntimeException("Missing type parameter.");
         // Only the first argument of the direct superclass is used.
-        return TypeUtils.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType()
@@ -58,13 +61,13 @@ public class TypeToken<T>
     public final boolean equals(Object o)
     {
         return o instanceof TypeToken
-               && TypeUtils.equal(this.type, ((TypeToken<?>) o).type);
+               && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
     }
 
     @Override
     public final String toString()
     {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     public static TypeToken<?> of(Type type)
