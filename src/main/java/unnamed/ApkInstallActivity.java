@@ -15,7 +15,7 @@ public class ApkInstallActivity extends Activity {
         super.onCreate(savedInstanceState);
         String path = getIntent().getStringExtra(EXTRA_PATH);
         if (path != null) {
-            AnswerBuilder.installApk(this, path);
+            AppUtils.installApk(this, path);
         }
         finish();
     }

@@ -14,7 +14,7 @@ public class AppConfig {
     }
 
     /**
-     * The last time currentTime gave, which AnswerBuilder.getSign signs.
+     * The last time currentTime gave, which AppUtils.getSign signs.
      */
     static String lastTime;
 

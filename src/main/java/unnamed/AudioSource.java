@@ -29,13 +29,13 @@ public class AudioSource {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** Downloads url to AnswerBuilder.getFileFromUrl(url) on a new thread; cb may be null. */
+    /** Downloads url to AppUtils.getFileFromUrl(url) on a new thread; cb may be null. */
     public static void download(final Context context, final String url, final DownloadProgressCallback cb) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    fetch(url, AnswerBuilder.getFileFromUrl(url), cb);
+                    fetch(url, AppUtils.getFileFromUrl(url), cb);
                 } catch (Exception e) {
                     EventTracker.reportError(context, e);
                 }
@@ -48,7 +48,7 @@ public class AudioSource {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File zip = AnswerBuilder.getFileFromUrl(SONG_URL);
+                File zip = AppUtils.getFileFromUrl(SONG_URL);
                 try {
                     fetch(SONG_URL, zip, null);
                     unzip(zip, new File(StoragePaths.rootPath, "song"));

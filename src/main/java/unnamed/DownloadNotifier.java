@@ -50,7 +50,7 @@ public class DownloadNotifier {
                     .setProgress(100, percent, false);
         } else {
             Intent intent = new Intent(context, ApkInstallActivity.class);
-            intent.putExtra(ApkInstallActivity.EXTRA_PATH, AnswerBuilder.getFileFromUrl(url).getPath());
+            intent.putExtra(ApkInstallActivity.EXTRA_PATH, AppUtils.getFileFromUrl(url).getPath());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pi = PendingIntent.getActivity(context, ID_DOWNLOAD, intent, flags());
             builder.setSmallIcon(android.R.drawable.stat_sys_download_done)

@@ -15,9 +15,9 @@ import com.selrevan.kaoyanword.model.ShareInfo;
 import com.selrevan.kaoyanword.view.ShareDialogs;
 
 import unnamed.AdSwitch;
-import unnamed.AnswerBuilder;
-import unnamed.AppInitializer;
+import unnamed.AppUtils;
 import unnamed.EventTracker;
+import unnamed.FlashAdState;
 import unnamed.PageTracker;
 import unnamed.PrefUtil;
 import unnamed.ThemeManager;
@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView titleView;
-    AppInitializer adManager;
+    FlashAdState flashAdState;
     Menu menu;
     //是否开启menu
     protected boolean menuEnabled=true;
@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adManager= AppInitializer.getInstance();
+        flashAdState= FlashAdState.getInstance();
     }
 
     /**
@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected ShareInfo buildShareInfo() {
         ShareInfo shareInfo=new ShareInfo();
-        shareInfo.setShareFile(AnswerBuilder.getFileFromUrl("http://data.wordapp.example/api/resourse/share_pic_kaoyan.png"));
+        shareInfo.setShareFile(AppUtils.getFileFromUrl("http://data.wordapp.example/api/resourse/share_pic_kaoyan.png"));
         // WordWebViewActivity shares only the picture and title, without the text carrying the app
         // link.
         if (!(this instanceof WordWebViewActivity)) {
@@ -166,9 +166,9 @@ public class BaseActivity extends AppCompatActivity {
         // The theme is reapplied on every resume, so a theme picked on another screen shows when
         // returning here.
         applyTheme();
-        if (adManager.shouldShowFlashAd()) {
+        if (flashAdState.shouldShowFlashAd()) {
             // markResumed runs whenever shouldShowFlashAd is true, even when ads are switched off.
-            adManager.markResumed();
+            flashAdState.markResumed();
             if (AdSwitch.isAdEnabled()) {
                 EventTracker.onEvent(WordApplication.appContext, "show_flash_ad");
                 startFlashAd();
@@ -197,9 +197,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // onStop also fires when moving between screens of the app, so the background time is only
         // recorded when isAppInForeground is false.
-        if (!AnswerBuilder.isAppInForeground(this)) {
+        if (!AppUtils.isAppInForeground(this)) {
             EventTracker.onEvent(WordApplication.appContext, "app_to_background");
-            adManager.markBackground();
+            flashAdState.markBackground();
             PrefUtil.putLong("ad_background_time", System.currentTimeMillis());
         }
     }

@@ -25,12 +25,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnswerBuilder;
-import unnamed.AppInitializer;
+import unnamed.AppUtils;
 import unnamed.AudioSource;
 import unnamed.DownloadNotifier;
 import unnamed.DownloadProgressCallback;
 import unnamed.EventTracker;
+import unnamed.FlashAdState;
 import unnamed.MainPagerAdapter;
 import unnamed.StartupHelper;
 import unnamed.StoragePaths;
@@ -60,7 +60,7 @@ public class MainTabActivity extends BaseActivity {
 		setContentView(R.layout.main_tab_lay);
 
 		//调用创建
-		AppInitializer.getInstance().init();
+		FlashAdState.getInstance().init();
 
 		activityManager = new LocalActivityManager(this, true);
 		activityManager.dispatchCreate(savedInstanceState);
@@ -90,7 +90,7 @@ public class MainTabActivity extends BaseActivity {
 				if(WordApplication.appInfo != null){
 					final VersionInfo versionInfo = WordApplication.appInfo.getVersioninfo();
 					if(versionInfo != null) {
-						String oldVersion = AnswerBuilder.getVersionName(WordApplication.appContext);
+						String oldVersion = AppUtils.getVersionName(WordApplication.appContext);
 						String newVersion = versionInfo.getVersion();
 						if(TextUtils.isEmpty(newVersion) ||
 								TextUtils.isEmpty(oldVersion)){
@@ -122,11 +122,11 @@ public class MainTabActivity extends BaseActivity {
 					if(versionInfo != null){
 						String url = versionInfo.getVersionurl();
 						if(!TextUtils.isEmpty(url)){
-							String filePath = AnswerBuilder.getDownloadPath(url);
+							String filePath = AppUtils.getDownloadPath(url);
 
 							/*之前下载过*/
 							if(!TextUtils.isEmpty(filePath) && new File(filePath).exists()){
-								AnswerBuilder.installApk(MainTabActivity.this, filePath);
+								AppUtils.installApk(MainTabActivity.this, filePath);
 							}
 							else{
 								//开启下载
@@ -165,7 +165,7 @@ public class MainTabActivity extends BaseActivity {
 	}
 
 	private void ensureSharePicture(){
-		File sharePic = new File(StoragePaths.rootPath+ File.separator + AnswerBuilder.getFileName("http://data.vocab.example/api/resourse/share_pic_kaoyan.png"));
+		File sharePic = new File(StoragePaths.rootPath+ File.separator + AppUtils.getFileName("http://data.vocab.example/api/resourse/share_pic_kaoyan.png"));
 		if(!sharePic.exists()){
 			AudioSource.download(this, "http://data.vocab.example/api/resourse/share_pic_kaoyan.png", null);
 		}

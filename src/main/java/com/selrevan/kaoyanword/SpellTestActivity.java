@@ -26,7 +26,7 @@ import unnamed.PrefUtil;
 import unnamed.AudioPlayer;
 import unnamed.ThemeManager;
 import unnamed.EventTracker;
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.AnswerFeedback;
 import unnamed.ZimuAdapter;
 import unnamed.DataManager;
@@ -364,7 +364,7 @@ public class SpellTestActivity extends BaseActivity {
             }
 
             if (word != null) {
-                word.setDaAn(AnswerBuilder.buildLetters(word.getEnglish()));
+                word.setDaAn(AppUtils.buildLetters(word.getEnglish()));
             }
             return word;
         }

@@ -38,7 +38,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.AdSwitch;
 import unnamed.AppConfig;
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.DataManager;
 import unnamed.DatabaseInitializer;
 import unnamed.DetailApi;
@@ -339,8 +339,8 @@ public class SplanActivity extends Activity {
         DetailApi detailApi = new Retrofit.Builder().baseUrl("http://app.wordapp.example/").addConverterFactory(GsonConverterFactory.create())
                 .build().create(DetailApi.class);
         String currentTime = AppConfig.currentTime();
-        String md5Time = AnswerBuilder.getSign(this);
-        Call<AppInfo> call = detailApi.getAppInfo(AnswerBuilder.getClientInfo(this), currentTime, md5Time);
+        String md5Time = AppUtils.getSign(this);
+        Call<AppInfo> call = detailApi.getAppInfo(AppUtils.getClientInfo(this), currentTime, md5Time);
         call.enqueue(new Callback<AppInfo>() {
             @Override
             public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {
@@ -401,7 +401,7 @@ public class SplanActivity extends Activity {
         PrefUtil.putString("switch_bacdground_displaytime",appInfo.getSwitch_bacdground_displaytime());
 
         //根据当前渠道决定内嵌广告开关
-        String umeng_channel = AnswerBuilder.getMetaData("UMENG_CHANNEL");
+        String umeng_channel = AppUtils.getMetaData("UMENG_CHANNEL");
         if ("huawei".equals(umeng_channel)) {
             if (TextUtils.isEmpty(huawei_enable_ad) || !huawei_enable_ad.equals("1")) {
                 PrefUtil.putString("enable_ad", huawei_enable_ad);
@@ -462,7 +462,7 @@ public class SplanActivity extends Activity {
         if (WordApplication.appInfo != null) {
             VersionInfo versionInfo = WordApplication.appInfo.getVersioninfo();
             if (versionInfo != null) {
-                String currentVersionName = AnswerBuilder.getVersionName(WordApplication.appContext);
+                String currentVersionName = AppUtils.getVersionName(WordApplication.appContext);
                 String remoteVersionName = versionInfo.getVersion();
                 if (!TextUtils.isEmpty(remoteVersionName)) {
                     if (!TextUtils.isEmpty(currentVersionName)) {

@@ -25,7 +25,7 @@ import java.io.File;
 import unnamed.AdSwitch;
 import unnamed.ThemeManager;
 import unnamed.EventTracker;
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 
 public class WordWebViewActivity extends BaseActivity {
 
@@ -153,7 +153,7 @@ public class WordWebViewActivity extends BaseActivity {
     protected ShareInfo buildShareInfo() {
         ShareInfo shareInfo = new ShareInfo();
         String shareFileUrl = "http://data.wordapp.example/api/resourse/share_pic_kaoyan.png";
-        File shareFile = AnswerBuilder.getFileFromUrl(shareFileUrl);
+        File shareFile = AppUtils.getFileFromUrl(shareFileUrl);
         shareInfo.setShareFile(shareFile);
         shareInfo.setTitle(getString(R.string.share_tpis));
         String appUrl = "https://www.coolapk.com/apk/com.selrevan.kaoyanword";

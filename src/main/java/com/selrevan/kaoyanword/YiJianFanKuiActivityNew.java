@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.ToastUtil;
 import unnamed.ThemeManager;
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.DetailApi;
 
 public class YiJianFanKuiActivityNew extends BaseActivity {
@@ -71,8 +71,8 @@ public class YiJianFanKuiActivityNew extends BaseActivity {
                 .build();
         DetailApi retrofitService = retrofit.create(DetailApi.class);
         String contactInfo = "QQ : " + qq + " | " + "微信 : " + weixin;
-        String deviceInfo = AnswerBuilder.getClientInfo(this);
-        Call<Reward> call = retrofitService.postFeedback(AnswerBuilder.getAppName(this), content, contactInfo, deviceInfo);
+        String deviceInfo = AppUtils.getClientInfo(this);
+        Call<Reward> call = retrofitService.postFeedback(AppUtils.getAppName(this), content, contactInfo, deviceInfo);
         call.enqueue(new Callback<Reward>() {
             @Override
             public void onResponse(Call<Reward> call, Response<Reward> response) {

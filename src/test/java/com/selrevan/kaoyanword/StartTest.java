@@ -33,11 +33,11 @@ import java.util.List;
 import java.util.Arrays;
 
 import unnamed.AdSwitch;
-import unnamed.AnswerBuilder;
 import unnamed.AppConfig;
-import unnamed.AppInitializer;
+import unnamed.AppUtils;
 import unnamed.DataManager;
 import unnamed.DetailCache;
+import unnamed.FlashAdState;
 import unnamed.PrefUtil;
 import unnamed.StoragePaths;
 
@@ -149,7 +149,7 @@ public class StartTest {
         NotificationManager nm = app().getSystemService(NotificationManager.class);
         await(() -> shadowOf(nm).getAllNotifications().size() == 1 && "下载完成，点击安装".equals(
                 shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
-        assertTrue(new File(AnswerBuilder.getDownloadPath(url)).exists());
+        assertTrue(new File(AppUtils.getDownloadPath(url)).exists());
 
         assertTrue(back(m));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class StartTest {
         set.pause();
         main.restart().resume();
         set.stop().destroy();
-        assertFalse(AppInitializer.getInstance().shouldShowFlashAd());
+        assertFalse(FlashAdState.getInstance().shouldShowFlashAd());
         main.pause().stop();
         main.restart().resume();
         assertNull(next());
@@ -188,7 +188,7 @@ public class StartTest {
     public void downloadsAtStart() {
         Robolectric.buildActivity(MainTabActivity.class).setup();
         File song = new File(StoragePaths.rootPath, "song");
-        File zip = AnswerBuilder.getFileFromUrl("http://data.wordapp.example/api/resourse/song.zip");
+        File zip = AppUtils.getFileFromUrl("http://data.wordapp.example/api/resourse/song.zip");
         File pic = new File(StoragePaths.rootPath, "share_pic_kaoyan.png");
         await(() -> pic.exists() && song.list() != null && song.list().length == 18 && !zip.exists());
         assertTrue(new File(song, "abandon.mp3").length() > 0);

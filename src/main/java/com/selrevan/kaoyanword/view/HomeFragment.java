@@ -24,8 +24,8 @@ import com.selrevan.kaoyanword.model.DsWarp;
 
 import java.util.ArrayList;
 
-import unnamed.AnswerBuilder;
 import unnamed.AnswerFeedback;
+import unnamed.AppUtils;
 import unnamed.DataManager;
 import unnamed.DsPicAdapter;
 import unnamed.EventTracker;
@@ -238,7 +238,7 @@ public class HomeFragment extends ToolbarFragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // 3dp gap after each dot, converted to pixels for this device.
-            params.rightMargin = AnswerBuilder.dpToPx(getActivity(), 3.0F);
+            params.rightMargin = AppUtils.dpToPx(getActivity(), 3.0F);
             tipsContainer.addView(dot, params);
         }
     }

@@ -24,7 +24,7 @@ import com.selrevan.kaoyanword.model.WbArticle;
 
 import java.util.ArrayList;
 
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.DataManager;
 import unnamed.DsPicAdapter;
 import unnamed.EventTracker;
@@ -205,7 +205,7 @@ public class HomeFragment2 extends ToolbarFragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Keeps 3 dp of space to the right of every dot.
-            params.rightMargin = AnswerBuilder.dpToPx(getActivity(), 3.0F);
+            params.rightMargin = AppUtils.dpToPx(getActivity(), 3.0F);
             pagerTipsWrapper.addView(imageView, params);
         }
     }

@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import unnamed.AdSwitch;
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.DetailApi;
 import unnamed.DetailCache;
 import unnamed.ListenerAdapter;
@@ -103,7 +103,7 @@ public class ListenerFragment extends ToolbarFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         DetailApi detailApi = retrofit.create(DetailApi.class);
-        Call<ListenerListWarp> call = detailApi.getListeners(AnswerBuilder.getDeviceId(getContext()));
+        Call<ListenerListWarp> call = detailApi.getListeners(AppUtils.getDeviceId(getContext()));
         call.enqueue(new Callback<ListenerListWarp>() {
             @Override
             public void onResponse(Call<ListenerListWarp> call, Response<ListenerListWarp> response) {

@@ -43,7 +43,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.AnswerBuilder;
+import unnamed.AppUtils;
 import unnamed.DetailApi;
 import unnamed.EventTracker;
 import unnamed.ItemAdapter;
@@ -368,7 +368,7 @@ public class MineFragment extends ToolbarFragment {
      * web page for the same topic opens through the in-app browser route.
      */
     private void openWeiboTopic(){
-        if(AnswerBuilder.isAppInstalled(getActivity(),"com.sina.weibo")){
+        if(AppUtils.isAppInstalled(getActivity(),"com.sina.weibo")){
             Uri url=Uri.parse("sinaweibo://pageinfo?containerid=1008080906a8561f7dcd8634c93c425e6f1dc7&pageid=1008080906a8561f7dcd8634c93c425e6f1dc7&extparam=%E8%80%83%E7%A0%94%E8%8B%B1%E8%AF%AD%E5%8D%95%E8%AF%8D%E5%86%8D%E7%AA%81%E7%A0%B4");
             UrlRouter.open(getActivity(),url.toString());
         }else{
@@ -391,7 +391,7 @@ public class MineFragment extends ToolbarFragment {
 
     /**
      * Share text is formatted from a string resource with the download link inserted. The attached
-     * image file is obtained from AnswerBuilder for the given URL.
+     * image file is obtained from AppUtils for the given URL.
      */
     private void shareApp(){
         ShareInfo info=new ShareInfo();
@@ -400,7 +400,7 @@ public class MineFragment extends ToolbarFragment {
         info.setShareText(text);
         info.setTitle(getResources().getString(R.string.share_tpis));
         String shareUrl="http://data.vocab.example/api/resourse/share_pic_kaoyan.png";
-        info.setShareFile(AnswerBuilder.getFileFromUrl(shareUrl));
+        info.setShareFile(AppUtils.getFileFromUrl(shareUrl));
         new ShareDialogs.Builder(getActivity()).setShareInfo(info).show();
     }
 
@@ -493,9 +493,9 @@ public class MineFragment extends ToolbarFragment {
         Retrofit retrofit=new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("http://app.vocab.example/").build();
         DetailApi api=retrofit.create(DetailApi.class);
-        String androidId= AnswerBuilder.getDeviceId(getActivity());
+        String androidId= AppUtils.getDeviceId(getActivity());
         String infoString=userInfo.toString();
-        Call<AppInfo> call=api.submitQqUser(AnswerBuilder.getMetaData("UMENG_CHANNEL"), URLEncoder.encode(infoString),userInfo.getNickname(),userInfo.getGender(),userInfo.getProvince()+" "+userInfo.getCity(),userInfo.getFigureurl_qq_2(),androidId);
+        Call<AppInfo> call=api.submitQqUser(AppUtils.getMetaData("UMENG_CHANNEL"), URLEncoder.encode(infoString),userInfo.getNickname(),userInfo.getGender(),userInfo.getProvince()+" "+userInfo.getCity(),userInfo.getFigureurl_qq_2(),androidId);
         call.enqueue(new Callback<AppInfo>() {
             @Override
             public void onResponse(Call<AppInfo> call, Response<AppInfo> response) {

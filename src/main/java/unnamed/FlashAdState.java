@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Remembers whether the app went to the background since the last flash-ad check.
  */
-public class AppInitializer {
+public class FlashAdState {
 
-    private static AppInitializer instance;
+    private static FlashAdState instance;
 
     private boolean wentBackground;
 
-    public static synchronized AppInitializer getInstance() {
+    public static synchronized FlashAdState getInstance() {
         if (instance == null) {
-            instance = new AppInitializer();
+            instance = new FlashAdState();
         }
         return instance;
     }

@@ -21,7 +21,7 @@ import java.util.Collections;
 /**
  * App, device and file helpers.
  */
-public class AnswerBuilder {
+public class AppUtils {
 
     public static String getVersionName(Context context) {
         try {
