@@ -111,7 +111,7 @@ public class DSListActivity extends BaseActivity {
     private NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
 
         }
 

@@ -121,16 +121,16 @@ public class FlashAdActivity extends Activity {
             }
         };
 
-        RequestParameters.Builder build = new RequestParameters.Builder();
+        RequestParameters.Builder builder = new RequestParameters.Builder();
         // Extras are passed as strings, even for numeric and boolean values.
-        build.addExtra("timeout", "4200");
-        build.addExtra("displayDownloadInfo", "true");
-        build.addExtra("region_click", "false");
-        build.addExtra("display_region", "true");
-        build.addExtra("use_dialog_frame", "true");
+        builder.addExtra("timeout", "4200");
+        builder.addExtra("displayDownloadInfo", "true");
+        builder.addExtra("region_click", "false");
+        builder.addExtra("display_region", "true");
+        builder.addExtra("use_dialog_frame", "true");
 
         splashAd = new SplashAd(this, "YOUR_AD_PLACE_ID",
-                build.build(),
+                builder.build(),
                 listener);
         splashAd.setAppSid("YOUR_APP_SID");
         // The ad is drawn into the container, and only the listener callbacks above finish this

@@ -101,11 +101,11 @@ public class ListenerDetailActivity extends BaseActivity {
     /*详情界面展示*/
     private void showDetail(ListenerDetailWarp wrap) {
         if (wrap != null) {
-            ArrayList adList = wrap.getListener_detail();
+            ArrayList detailList = wrap.getListener_detail();
             setTitleText(wrap.getListener_title());
 
             details.clear();
-            details.addAll(adList);
+            details.addAll(detailList);
             if (this.listAdapter == null) {
                 this.listAdapter = new ListenerDetailAdapter(this, details, wrap.getListener_bg());
                 this.recyclerView.setAdapter(this.listAdapter);
@@ -268,15 +268,15 @@ public class ListenerDetailActivity extends BaseActivity {
 
     /*先从本地缓存读取详情并展示*/
     private class CachedDetailLoader extends AsyncTask<String, Void, ListenerDetailWarp> {
-        String listenerId;
+        String cacheKey;
 
-        public CachedDetailLoader(String listenerId) {
-            this.listenerId = listenerId;
+        public CachedDetailLoader(String cacheKey) {
+            this.cacheKey = cacheKey;
         }
 
         protected ListenerDetailWarp loadInBackground(String... args) {
 
-            ListenerDetailWarp wrap = (ListenerDetailWarp) DetailCache.load(listenerId);
+            ListenerDetailWarp wrap = (ListenerDetailWarp) DetailCache.load(cacheKey);
 
             return wrap;
 
@@ -300,11 +300,11 @@ public class ListenerDetailActivity extends BaseActivity {
 
     /*把网络返回的详情写入本地缓存*/
     private class DetailCacheWriter extends AsyncTask<String, Void, ListenerDetailWarp> {
-        String listenerId;
+        String cacheKey;
         ListenerDetailWarp wrap;
 
-        public DetailCacheWriter(String listenerId, ListenerDetailWarp wrap) {
-            this.listenerId = listenerId;
+        public DetailCacheWriter(String cacheKey, ListenerDetailWarp wrap) {
+            this.cacheKey = cacheKey;
             this.wrap = wrap;
         }
 
@@ -319,7 +319,7 @@ public class ListenerDetailActivity extends BaseActivity {
         }
 
         protected ListenerDetailWarp saveInBackground(String... args) {
-            DetailCache.save(listenerId, wrap);
+            DetailCache.save(cacheKey, wrap);
             return wrap;
         }
 

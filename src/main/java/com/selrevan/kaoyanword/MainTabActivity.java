@@ -155,9 +155,9 @@ public class MainTabActivity extends BaseActivity {
 
 			@Override
 			protected void onProgress(long current, long total, boolean done) {
-				int process = done ? 100 : (int) ((current * 100) / total);
+				int progress = done ? 100 : (int) ((current * 100) / total);
 
-				DownloadNotifier.showProgress(MainTabActivity.this, process, url, MainTabActivity.this.getString(R.string.app_name));
+				DownloadNotifier.showProgress(MainTabActivity.this, progress, url, MainTabActivity.this.getString(R.string.app_name));
 			}
 		};
 
@@ -209,12 +209,12 @@ public class MainTabActivity extends BaseActivity {
 	private void setupPager() {
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-		HomeFragment2 wordSettingFragment = new HomeFragment2();
+		HomeFragment2 wordFragment = new HomeFragment2();
 		HomeFragment homeFragment = new HomeFragment();
 		ListenerFragment listenerFragment = new ListenerFragment();
 		MineFragment mineFragment = new MineFragment();
 
-		fragments.add(wordSettingFragment);
+		fragments.add(wordFragment);
 		fragments.add(homeFragment);
 		fragments.add(listenerFragment);
 		fragments.add(mineFragment);
@@ -232,8 +232,8 @@ public class MainTabActivity extends BaseActivity {
 
 			/*主要做tab的切换+埋点*/
 			@Override
-			public void onPageSelected(int paramInt) {
-				switch (paramInt) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					danciFlag.setVisibility(View.VISIBLE);
 					yujuFlag.setVisibility(View.INVISIBLE);
@@ -270,11 +270,11 @@ public class MainTabActivity extends BaseActivity {
 
 			/*其他两个接口不实现*/
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -510,13 +510,13 @@ public class SplanActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(AppInfo s) {
-            super.onPostExecute(s);
-            deliverResult(s);
+        protected void onPostExecute(AppInfo appInfo) {
+            super.onPostExecute(appInfo);
+            deliverResult(appInfo);
         }
 
-        protected void deliverResult(AppInfo statisticses) {
-            handleAppInfo(statisticses);
+        protected void deliverResult(AppInfo appInfo) {
+            handleAppInfo(appInfo);
         }
     }
 
@@ -543,12 +543,12 @@ public class SplanActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(AppInfo bool) {
-            super.onPostExecute(bool);
-            onSaved(bool);
+        protected void onPostExecute(AppInfo appInfo) {
+            super.onPostExecute(appInfo);
+            onSaved(appInfo);
         }
 
-        protected void onSaved(AppInfo bool) {
+        protected void onSaved(AppInfo appInfo) {
         }
     }
 }

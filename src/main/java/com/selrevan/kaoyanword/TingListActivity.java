@@ -150,9 +150,9 @@ public class TingListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(TingInfoWarp s) {
-            super.onPostExecute(s);
-            deliverResult(s);
+        protected void onPostExecute(TingInfoWarp tingWarp) {
+            super.onPostExecute(tingWarp);
+            deliverResult(tingWarp);
         }
 
         protected void deliverResult(TingInfoWarp tingWarp) {
@@ -183,12 +183,12 @@ public class TingListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(TingInfoWarp bool) {
-            super.onPostExecute(bool);
-            onSaved(bool);
+        protected void onPostExecute(TingInfoWarp tingWarp) {
+            super.onPostExecute(tingWarp);
+            onSaved(tingWarp);
         }
 
-        protected void onSaved(TingInfoWarp bool) {
+        protected void onSaved(TingInfoWarp tingWarp) {
         }
     }
 }

@@ -60,8 +60,7 @@ public class WordListActivity extends BaseActivity {
                         setSelectionMode(true);
                         Word word = (Word) parent.getItemAtPosition(position);
                         if (word != null) {
-                            int position1 = word.get_id();
-                            toggleSelection(position1, word);
+                            toggleSelection(word.get_id(), word);
                         }
                         refreshSelectionUi();
                         return true;
@@ -261,8 +260,7 @@ public class WordListActivity extends BaseActivity {
                 if (isSelectionMode()) {
                     Word word = (Word) parent.getItemAtPosition(position);
                     if (word != null) {
-                        int position1 = word.get_id();
-                        toggleSelection(position1, word);
+                        toggleSelection(word.get_id(), word);
                         refreshSelectionUi();
                     }
                 } else {
@@ -318,16 +316,16 @@ public class WordListActivity extends BaseActivity {
         }
     }
 
-    private void toggleSelection(int position, Word word) {
-        if (!adapter.getSelectedWords().containsKey(position)) {
-            select(position, word);
+    private void toggleSelection(int wordId, Word word) {
+        if (!adapter.getSelectedWords().containsKey(wordId)) {
+            select(wordId, word);
         } else {
-            adapter.getSelectedWords().remove(position);
+            adapter.getSelectedWords().remove(wordId);
         }
     }
 
-    private void select(int position, Word word) {
-        adapter.getSelectedWords().put(position, word);
+    private void select(int wordId, Word word) {
+        adapter.getSelectedWords().put(wordId, word);
     }
 
     private void loadBannerAd() {
@@ -338,7 +336,7 @@ public class WordListActivity extends BaseActivity {
         // The words selected when delete is tapped, taken on the main thread.
         private final Map<Integer, Word> selected = new HashMap<>(adapter.getSelectedWords());
 
-        protected ArrayList deleteInBackground(String... arg0) {
+        protected ArrayList deleteInBackground(String... params) {
             if (adapter != null) {
                 for (Integer key : selected.keySet()) {
                     DataManager.getInstance().updateShengci(key, 0);
@@ -382,41 +380,41 @@ public class WordListActivity extends BaseActivity {
             this.index = index;
         }
 
-        protected ArrayList loadInBackground(String... aws) {
+        protected ArrayList loadInBackground(String... params) {
             long startMillis = System.currentTimeMillis();
             ArrayList words = null;
             switch (listType) {
                 case INDEX:
                     words = DataManager.getInstance().getWordsByIndex(index);
                     long endMillis = System.currentTimeMillis();
-                    long durringMillis = endMillis - startMillis;
-                    EventTracker.onEventDuration(getApplicationContext(), "read_database_index", (int) durringMillis);
+                    long durationMillis = endMillis - startMillis;
+                    EventTracker.onEventDuration(getApplicationContext(), "read_database_index", (int) durationMillis);
                     break;
                 case RANDOM:
                     words = DataManager.getInstance().getRandomWords();
                     endMillis = System.currentTimeMillis();
-                    durringMillis = endMillis - startMillis;
-                    EventTracker.onEventDuration(getApplicationContext(), "read_database_random", (int) durringMillis);
+                    durationMillis = endMillis - startMillis;
+                    EventTracker.onEventDuration(getApplicationContext(), "read_database_random", (int) durationMillis);
                     break;
                 case ALL:
                     words = DataManager.getInstance().getAllWords();
                     endMillis = System.currentTimeMillis();
-                    durringMillis = endMillis - startMillis;
-                    EventTracker.onEventDuration(getApplicationContext(), "read_database_all", (int) durringMillis);
+                    durationMillis = endMillis - startMillis;
+                    EventTracker.onEventDuration(getApplicationContext(), "read_database_all", (int) durationMillis);
                     break;
                 case SHENGCI:
                     words = DataManager.getInstance().getShengciWords();
                     endMillis = System.currentTimeMillis();
-                    durringMillis = endMillis - startMillis;
-                    EventTracker.onEventDuration(getApplicationContext(), "read_database_shengci", (int) durringMillis);
+                    durationMillis = endMillis - startMillis;
+                    EventTracker.onEventDuration(getApplicationContext(), "read_database_shengci", (int) durationMillis);
                     break;
             }
             return words;
         }
 
         @Override
-        protected ArrayList doInBackground(String... aws) {
-            return loadInBackground(aws);
+        protected ArrayList doInBackground(String... params) {
+            return loadInBackground(params);
         }
 
         @Override

@@ -164,9 +164,9 @@ public class WordWebViewActivity extends BaseActivity {
 
     private void showBannerAd() {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.banner_ad_lay);
-        UnifiedBannerView bv = new UnifiedBannerView(this, "YOUR_BANNER_AD_ID", adListener);
-        layout.addView(bv);
-        bv.loadAD();
+        UnifiedBannerView bannerView = new UnifiedBannerView(this, "YOUR_BANNER_AD_ID", adListener);
+        layout.addView(bannerView);
+        bannerView.loadAD();
     }
 
     UnifiedBannerADListener adListener = new UnifiedBannerADListener() {

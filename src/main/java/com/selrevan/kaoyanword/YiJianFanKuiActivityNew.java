@@ -51,7 +51,7 @@ public class YiJianFanKuiActivityNew extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String content = contentEdit.getText() + "";
                 String qq = qqEdit.getText() + "";
                 String weixin = weixinEdit.getText() + "";

@@ -78,7 +78,7 @@ public class YuJuDetailActivity extends BaseActivity {
             return loadInBackground(params);
         }
 
-        protected Article loadInBackground(String... arg0) {
+        protected Article loadInBackground(String... params) {
             Article article = DataManager.getInstance().getArticle(articleId);
             return article;
         }

@@ -237,23 +237,23 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		}
 
 	}
-	private void showWord(Word currentWord2) {
-		if (currentWord2 == null) {
+	private void showWord(Word word) {
+		if (word == null) {
 			return;
 		}
 		// The index is saved each time a word is shown. showNext and showPrevious read this saved
 		// value, not currentIndex.
 		PrefUtil.putInt(this, currentIndex,
 				"ceshizhongying" + "_name-");
-		if (!currentWord2.isShengci()) {
+		if (!word.isShengci()) {
 			addWordButton.setText(getResources().getString(R.string.add_shengci));
 		} else {
 			addWordButton.setText(getResources().getString(R.string.del_shengci));
 		}
 
-		chineseText.setText(currentWord2.getChinese());
+		chineseText.setText(word.getChinese());
 
-		ArrayList<String> checkArrayList = (ArrayList<String>) currentWord2.getDaAn();
+		ArrayList<String> checkArrayList = (ArrayList<String>) word.getDaAn();
 		// The options are filled only when at least four exist; otherwise the four views keep
 		// their previous texts.
 		if (checkArrayList!=null && checkArrayList.size()>3) {
@@ -289,15 +289,15 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void showPrevious() {
 		handler.removeMessages(1);
-		int currentIndex2= PrefUtil.getInt(this,
+		int savedIndex= PrefUtil.getInt(this,
 				"ceshizhongying" + "_name-");
-		if (currentIndex2 == -1 || currentIndex2==0) {
-			currentIndex2 = 1;
+		if (savedIndex == -1 || savedIndex==0) {
+			savedIndex = 1;
 		}
-		if (currentIndex2>1) {
-			currentIndex2--;
+		if (savedIndex>1) {
+			savedIndex--;
 		}
-		currentIndex = currentIndex2;
+		currentIndex = savedIndex;
 		new LoadWordTask(currentIndex).execute(new String[0]);
 	}
 	/**
@@ -305,13 +305,13 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void showNext() {
 		handler.removeMessages(1);
-		int currentIndex2= PrefUtil.getInt(this,
+		int savedIndex= PrefUtil.getInt(this,
 				"ceshizhongying" + "_name-");
-		if (currentIndex2 == -1 || currentIndex2==0) {
-			currentIndex2 = 1;
+		if (savedIndex == -1 || savedIndex==0) {
+			savedIndex = 1;
 		}
-		currentIndex2++;
-		currentIndex = currentIndex2;
+		savedIndex++;
+		currentIndex = savedIndex;
 		new LoadWordTask(currentIndex).execute(new String[0]);
 	}
 
@@ -345,13 +345,13 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 			// totalCount is written on the worker thread and read in updateProgress after the task
 			// posts back.
 			totalCount= DataManager.getInstance().getWordCount();
-			int index = DataManager.getInstance().getWordId(position);
-			Word result = DataManager.getInstance().getWord(index);
+			int wordId = DataManager.getInstance().getWordId(position);
+			Word result = DataManager.getInstance().getWord(wordId);
 			if (result!=null){
-				ArrayList<String> chinese = DataManager.getInstance().getEnglishOptions(index);
-				chinese.add(result.getEnglish());
-				Collections.shuffle(chinese);
-				result.setDaAn(chinese);
+				ArrayList<String> options = DataManager.getInstance().getEnglishOptions(wordId);
+				options.add(result.getEnglish());
+				Collections.shuffle(options);
+				result.setDaAn(options);
 			}
 			return result;
 		}

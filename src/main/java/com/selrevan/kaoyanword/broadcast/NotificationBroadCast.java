@@ -20,9 +20,9 @@ public class NotificationBroadCast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.selrevan.kaoyanword.action.sengnotification")) {
 
-            boolean b = PushSwitch.isEnabled();
-            boolean bb = PrefUtil.isTrue(PrefUtil.getString("show_notification"));//判断是否消息提示
-            if (!b || !bb){
+            boolean pushEnabled = PushSwitch.isEnabled();
+            boolean notificationOn = PrefUtil.isTrue(PrefUtil.getString("show_notification"));//判断是否消息提示
+            if (!pushEnabled || !notificationOn){
                 return;
             }
             // 0 or -1 means no saved position, so it is treated as 1.

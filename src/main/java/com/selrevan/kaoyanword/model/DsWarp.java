@@ -25,8 +25,8 @@ public class DsWarp implements Serializable {
 		return wb_articles;
 	}
 
-	public void setArticles(ArrayList<WbArticle> aricles) {
-		this.wb_articles = aricles;
+	public void setArticles(ArrayList<WbArticle> articles) {
+		this.wb_articles = articles;
 	}
 
 	public ArrayList<Reci> getRecilist() {

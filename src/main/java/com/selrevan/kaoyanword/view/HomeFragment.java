@@ -171,18 +171,18 @@ public class HomeFragment extends ToolbarFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the dot indicator on the same index as the visible page.
-                selectTip(i);
+                selectTip(position);
                 EventTracker.onEvent(getActivity(), "word_ds_viewpager_huadong");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -249,7 +249,7 @@ public class HomeFragment extends ToolbarFragment {
      */
     private class DsLoadTask extends AsyncTask<String, Integer, DsWarp> {
         @Override
-        protected DsWarp doInBackground(String... sUrl) {
+        protected DsWarp doInBackground(String... params) {
             try {
                 return DataManager.getInstance().getDsWarp();
             } catch (Throwable e) {

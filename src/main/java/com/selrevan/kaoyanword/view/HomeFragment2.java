@@ -42,7 +42,7 @@ public class HomeFragment2 extends ToolbarFragment {
     GridView gridView;
     private LinearLayout mainContainer;
     private LinearLayout pagerTipsWrapper;
-    private ArrayList<WbArticle> sentenceList;
+    private ArrayList<WbArticle> articleList;
     ArrayList<AppItem> items = new ArrayList<>();
 
     @Override
@@ -181,11 +181,11 @@ public class HomeFragment2 extends ToolbarFragment {
         if (result == null) {
             return;
         }
-        sentenceList = result.getArticles();
-        DsPicAdapter pagerAdapter = new DsPicAdapter(getActivity(), viewPager, sentenceList);
+        articleList = result.getArticles();
+        DsPicAdapter pagerAdapter = new DsPicAdapter(getActivity(), viewPager, articleList);
         viewPager.setAdapter(pagerAdapter);
         // One dot per article; the first dot starts highlighted.
-        buildTipViews(sentenceList.size());
+        buildTipViews(articleList.size());
     }
 
     private void buildTipViews(int size) {
@@ -263,9 +263,9 @@ public class HomeFragment2 extends ToolbarFragment {
         }
         // getChildAt returns null when no dot exists at this position, for example before the dots
         // are built.
-        ImageView imageView_current = (ImageView) pagerTipsWrapper.getChildAt(position);
-        if (imageView_current != null) {
-            imageView_current.setImageResource(R.drawable.viewpager_tips_press);
+        ImageView currentTip = (ImageView) pagerTipsWrapper.getChildAt(position);
+        if (currentTip != null) {
+            currentTip.setImageResource(R.drawable.viewpager_tips_press);
         }
     }
 
@@ -275,7 +275,7 @@ public class HomeFragment2 extends ToolbarFragment {
      */
     private class ArticleLoadTask extends AsyncTask<String, Void, DsWarp> {
 
-        protected DsWarp doInBackground(String... notes) {
+        protected DsWarp doInBackground(String... params) {
             DsWarp dsWarp = null;
             try {
                 dsWarp = DataManager.getInstance().getDsWarp();

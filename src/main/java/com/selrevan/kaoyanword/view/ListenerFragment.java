@@ -237,7 +237,7 @@ public class ListenerFragment extends ToolbarFragment {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
         }
 
         @Override
@@ -288,7 +288,7 @@ public class ListenerFragment extends ToolbarFragment {
         }
 
         @Override
-        protected ListenerListWarp doInBackground(String... sUrl) {
+        protected ListenerListWarp doInBackground(String... params) {
             return (ListenerListWarp) DetailCache.load(cacheKey);
         }
 
@@ -313,7 +313,7 @@ public class ListenerFragment extends ToolbarFragment {
         }
 
         @Override
-        protected ListenerListWarp doInBackground(String... sUrl) {
+        protected ListenerListWarp doInBackground(String... params) {
             DetailCache.save(cacheKey, listenerWarp);
             return listenerWarp;
         }

@@ -456,11 +456,11 @@ public class MineFragment extends ToolbarFragment {
         }
         IUiListener listener=new IUiListener() {
             @Override
-            public void onComplete(Object o) {
-                Log.i("qqsdk",o.toString());
+            public void onComplete(Object response) {
+                Log.i("qqsdk",response.toString());
                 // Assumes the SDK result is a JSONObject; any other type throws ClassCastException
                 // here.
-                QQUserInfo userInfo=new QQUserInfo((JSONObject)o);
+                QQUserInfo userInfo=new QQUserInfo((JSONObject)response);
                 saveQqUserInfo(userInfo);
             }
 
