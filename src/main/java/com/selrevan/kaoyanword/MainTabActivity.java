@@ -325,7 +325,7 @@ public class MainTabActivity extends BaseActivity {
 	/*两次返回键退出*/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		if ((keyCode == 4) && (keyEvent.getAction() == 0)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
 				ToastUtil.show(this, "再按一次退出程序");
 				this.lastBackPressTime = System.currentTimeMillis();

@@ -239,13 +239,13 @@ public class SplanActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults == null || grantResults.length == 0) return;
         if (requestCode == storagePermissionRequest) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestPhonePermission();
             } else {
                 showPermissionDialog(storagePermissionRequest);
             }
         }else if (requestCode == phonePermissionRequest){
-                if (grantResults[0] == 0){
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     startAdFlow();
                 }else {
                     showPermissionDialog(phonePermissionRequest);

@@ -6,13 +6,13 @@ public class BaseModel implements Serializable {
 
 
     /**
-     * Defaults to 0. isAdType tests against the literal 1, which matches TYPE_AD.
+     * Defaults to 0.
      */
     public static int TYPE_ITEM;
     public static int TYPE_AD = 1;
 
     public boolean isAdType (){
-        return itemType == 1;
+        return itemType == TYPE_AD;
     }
 
     int itemType;
