@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
         //透明状态栏
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;;
+            int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setFlags(flagTranslucentStatus,flagTranslucentStatus);
         }
     }
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setStatusBarTranslucent(){
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;;
+            int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setFlags(flagTranslucentStatus,flagTranslucentStatus);
         }
     }

@@ -207,8 +207,7 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
         }
         if (daan.equals(currentWord.getChinese())) {
             EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_itemchose_ok");
-            int theme_color = ThemeManager.getInstance().getColor(this, R.color.ceshi_item_ok);
-            textView.setBackgroundColor(theme_color);
+            textView.setBackgroundColor(ThemeManager.getInstance().getColor(this, R.color.ceshi_item_ok));
             DataManager.getInstance().updateTestState(currentWord.get_id(), 1);
             ToastUtil.show(this,"恭喜,选择正确");
 
@@ -220,8 +219,7 @@ public class CeShiActivity extends BaseActivity implements View.OnClickListener{
             AnswerFeedback.onCorrect(this);
         }else {
             EventTracker.onEvent(getApplicationContext(), "tab_word_ceshi_itemchose_error");
-            int theme_color = ThemeManager.getInstance().getColor(this, R.color.ceshi_item_error);
-            textView.setBackgroundColor(theme_color);
+            textView.setBackgroundColor(ThemeManager.getInstance().getColor(this, R.color.ceshi_item_error));
             DataManager.getInstance().updateTestState(currentWord.get_id(), 2);
             ToastUtil.show(this,"错误");
             AnswerFeedback.onWrong(this);

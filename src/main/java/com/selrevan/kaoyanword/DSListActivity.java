@@ -187,8 +187,7 @@ public class DSListActivity extends BaseActivity {
         @Override
         protected DsWarp doInBackground(String... params) {
             try {
-                DsWarp ds = DataManager.getInstance().getDsWarp();
-                return ds;
+                return DataManager.getInstance().getDsWarp();
             } catch (Throwable t) {
                 t.printStackTrace();
                 EventTracker.reportError(DSListActivity.this, t);

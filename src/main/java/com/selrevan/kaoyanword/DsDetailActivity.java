@@ -63,8 +63,7 @@ public class DsDetailActivity extends BaseActivity {
         @Override
         protected DsWarp doInBackground(String... params) {
             try {
-                DsWarp ds = DataManager.getInstance().getDsWarp();
-                return ds;
+                return DataManager.getInstance().getDsWarp();
             } catch (Throwable t) {
                 t.printStackTrace();
                 EventTracker.reportError(DsDetailActivity.this, t);

@@ -276,9 +276,7 @@ public class ListenerDetailActivity extends BaseActivity {
 
         protected ListenerDetailWarp loadInBackground(String... args) {
 
-            ListenerDetailWarp wrap = (ListenerDetailWarp) DetailCache.load(cacheKey);
-
-            return wrap;
+            return (ListenerDetailWarp) DetailCache.load(cacheKey);
 
         }
 

@@ -38,7 +38,7 @@ public class SpellTestActivity extends BaseActivity {
     private TextView englishText;
     private TextView englishAnswer;
     private GridView zimuGrid;
-    private ArrayList selectedLetters = new ArrayList();
+    private ArrayList<String> selectedLetters = new ArrayList<String>();
     private TextView addToVocabButton;
     private TextView pronounceButton;
     private TextView prevButton;
@@ -201,7 +201,7 @@ public class SpellTestActivity extends BaseActivity {
                 }
                 // The selection acts as a stack: delete always removes the most recently added
                 // letter.
-                String zimu = (String) selectedLetters
+                String zimu = selectedLetters
                         .remove(selectedLetters.size() - 1);
                 ArrayList<SpellZimu> allZimu = zimuAdapter.getItems();
                 // Scan from the end and stop at the first checked tile with that letter. This
@@ -239,7 +239,7 @@ public class SpellTestActivity extends BaseActivity {
         } else if (mode == SpellMode.INDEX) {
             // INDEX mode steps within indexRange without re-reading preferences. At the start of
             // the range the same word is reloaded.
-            if (this.indexRange != null && (currentIndex) > this.indexRange.getStartRange()) {
+            if (this.indexRange != null && currentIndex > this.indexRange.getStartRange()) {
                 currentIndex--;
             }
         } else if (mode == SpellMode.RANDOM) {
@@ -251,7 +251,7 @@ public class SpellTestActivity extends BaseActivity {
                 currentIndex--;
             }
         }
-        new LoadWordTask(currentIndex).execute(new String[0]);
+        new LoadWordTask(currentIndex).execute();
     }
 
     public void showNext() {
@@ -268,7 +268,7 @@ public class SpellTestActivity extends BaseActivity {
             }
             currentIndex++;
         } else if (mode == SpellMode.INDEX) {
-            if (this.indexRange != null && (currentIndex) < this.indexRange.getEndRange()) {
+            if (this.indexRange != null && currentIndex < this.indexRange.getEndRange()) {
                 currentIndex++;
             }
         } else if (mode == SpellMode.RANDOM) {
@@ -278,7 +278,7 @@ public class SpellTestActivity extends BaseActivity {
             }
             currentIndex++;
         }
-        new LoadWordTask(currentIndex).execute(new String[0]);
+        new LoadWordTask(currentIndex).execute();
 
     }
 
@@ -318,10 +318,10 @@ public class SpellTestActivity extends BaseActivity {
                 currentIndex = 1;
             }
         }
-        new LoadWordTask(currentIndex).execute(new String[0]);
+        new LoadWordTask(currentIndex).execute();
     }
 
-    private class LoadWordTask extends AsyncTask {
+    private class LoadWordTask extends AsyncTask<String, Void, Word> {
         private int wordIndex;
 
         public LoadWordTask(int wordIndex) {
@@ -329,10 +329,8 @@ public class SpellTestActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // The cast holds only because every caller runs execute(new String[0]), which passes
-            // that String[] through unchanged. The args are never read.
-            return loadWord((String[]) params);
+        protected Word doInBackground(String... params) {
+            return loadWord(params);
         }
 
         protected Word loadWord(String... args) {
@@ -370,8 +368,8 @@ public class SpellTestActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onWordLoaded((Word) result);
+        protected void onPostExecute(Word result) {
+            onWordLoaded(result);
         }
 
         protected void onWordLoaded(Word word) {
@@ -486,8 +484,7 @@ public class SpellTestActivity extends BaseActivity {
             // "cat" with "c","a" chosen this shows "ca－".
             int numToAdd = length - selectedLength;
             for (int i = 0; i < numToAdd; i++) {
-                String chr = "－";
-                userInput.add(chr);
+                userInput.add("－");
             }
         }
         StringBuilder str = new StringBuilder();
@@ -541,8 +538,7 @@ public class SpellTestActivity extends BaseActivity {
         for (int i = 0; i < englishStr.length(); i++) {
             // One full-width dash per letter, the same padding checkAnswer shows for an empty
             // selection.
-            String chr = "－";
-            strBuilder.append(chr);
+            strBuilder.append("－");
         }
         englishText.setText(strBuilder.toString());
     }

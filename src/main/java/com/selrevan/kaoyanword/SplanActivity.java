@@ -363,8 +363,7 @@ public class SplanActivity extends Activity {
             String enable_ad_with_version = appInfo.getEnable_ad_with_version();
             if (enable_ad_with_version != null && enable_ad_with_version.equals("1")) {
                 //判断当前版本是不是服务器返回的版本
-                boolean currentVersion = isCurrentVersionMatched();
-                if (currentVersion) {
+                if (isCurrentVersionMatched()) {
                     applyAdSwitches();
                 } else {
                     //默认开启所有广告的开关

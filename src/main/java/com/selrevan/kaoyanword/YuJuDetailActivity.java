@@ -79,8 +79,7 @@ public class YuJuDetailActivity extends BaseActivity {
         }
 
         protected Article loadInBackground(String... params) {
-            Article article = DataManager.getInstance().getArticle(articleId);
-            return article;
+            return DataManager.getInstance().getArticle(articleId);
         }
 
         @Override

@@ -104,7 +104,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		}
 		// The word loads off the main thread, so currentWord keeps its previous value until
 		// onPostExecute runs.
-		new LoadWordTask(currentIndex).execute(new String[0]);
+		new LoadWordTask(currentIndex).execute();
 	}
 
 	private TextView phoneticText;
@@ -253,7 +253,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 
 		chineseText.setText(word.getChinese());
 
-		ArrayList<String> checkArrayList = (ArrayList<String>) word.getDaAn();
+		ArrayList<String> checkArrayList = word.getDaAn();
 		// The options are filled only when at least four exist; otherwise the four views keep
 		// their previous texts.
 		if (checkArrayList!=null && checkArrayList.size()>3) {
@@ -298,7 +298,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 			savedIndex--;
 		}
 		currentIndex = savedIndex;
-		new LoadWordTask(currentIndex).execute(new String[0]);
+		new LoadWordTask(currentIndex).execute();
 	}
 	/**
 	 * Has no upper bound here. A saved 0 is treated as 1, so the next position is 2.
@@ -312,7 +312,7 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		}
 		savedIndex++;
 		currentIndex = savedIndex;
-		new LoadWordTask(currentIndex).execute(new String[0]);
+		new LoadWordTask(currentIndex).execute();
 	}
 
 	@Override
@@ -325,15 +325,14 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 
 	}
 	/**
-	 * A raw AsyncTask: doInBackground delegates to loadWord on a worker thread, and onPostExecute
+	 * doInBackground delegates to loadWord on a worker thread, and onPostExecute
 	 * hands the result to onWordLoaded on the main thread.
 	 */
-	private class LoadWordTask extends AsyncTask {
+	private class LoadWordTask extends AsyncTask<String, Void, Word> {
 
 		private int position;
 
 		public LoadWordTask(int position) {
-			super();
 			this.position = position;
 		}
 
@@ -365,13 +364,13 @@ public class ZhongyinCeShiActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onWordLoaded((Word)result);
+		protected void onPostExecute(Word result) {
+			onWordLoaded(result);
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return	loadWord((String[]) params);
+		protected Word doInBackground(String... params) {
+			return loadWord(params);
 		}
 	}
 }

@@ -31,9 +31,8 @@ public class NotificationBroadCast extends BroadcastReceiver {
             if (currentIndex == -1 || currentIndex == 0) {
                 currentIndex = 1;
             }
-            int index = currentIndex;
             // Shows the word after the saved one, e.g. saved 5 gives word 6.
-            Word word = DataManager.getInstance().getWord(index+1);
+            Word word = DataManager.getInstance().getWord(currentIndex+1);
             if (word != null) {
                 DownloadNotifier.show(context,word);
             }

@@ -212,8 +212,7 @@ public class HomeFragment2 extends ToolbarFragment {
 
     private void setupBackground(View view) {
         super.refreshColors();
-        View viewById = view.findViewById(R.id.main_container);
-        viewById.setBackgroundColor(ThemeManager.getInstance().getColor(getContext(), R.color.item_color));
+        view.findViewById(R.id.main_container).setBackgroundColor(ThemeManager.getInstance().getColor(getContext(), R.color.item_color));
     }
 
     private void bindViews(View view) {
